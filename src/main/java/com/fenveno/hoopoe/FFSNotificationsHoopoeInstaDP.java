@@ -1,0 +1,48 @@
+package com.fenveno.hoopoe;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Turns each incoming message with a non-null p0() into a system notification.
+ */
+public class FFSNotificationsHoopoeInstaDP extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // Messages where p0() is null are dropped without a notification.
+        if(remoteMessage.p0()==null)
+            return;
+
+
+        // A missing title or body falls back to the app name.
+        String title = remoteMessage.p0().c()!=null?remoteMessage.p0().c():getResources().getString(R.string.app_name);
+        String message = remoteMessage.p0().a()!=null?remoteMessage.p0().a():getResources().getString(R.string.app_name);
+
+        showNotification(title, message);
+
+    }
+    public void showNotification(String title, String message)
+    {
+        // The fixed id 0 makes each new notification replace the previous one instead of stacking.
+        int notificationId=0;
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(FFSNotificationsHoopoeInstaDP.this, getResources().getString(R.string.default_notification_channel_id))
+                        .setContentTitle(title)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentText(message)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(message))
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
+
+        // notificationId is a unique int for each notification that you must define
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(FFSNotificationsHoopoeInstaDP.this);
+        notificationManager.notify(notificationId, mBuilder.build());
+    }
+}
