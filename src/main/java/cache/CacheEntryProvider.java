@@ -1,5 +1,7 @@
 package cache;
 
+import androidx.annotation.Nullable;
+
 import com.google.auto.value.AutoValue;
 
 public interface CacheEntryProvider {
@@ -27,6 +29,7 @@ public interface CacheEntryProvider {
 
         public abstract String getKey();
 
+        @Nullable
         public abstract String getValue();
     }
 }

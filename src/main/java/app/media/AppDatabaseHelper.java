@@ -527,8 +527,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 ImageInfo sticker = new ImageInfo();
                 sticker.setWidth(Integer.parseInt(cursor.getString(0)));
                 sticker.setHeight(Integer.parseInt(cursor.getString(1)));
-                sticker.setPath(cursor.getString(2));
-                sticker.setName(cursor.getString(3));
+                sticker.setPath(cursor.getString(3));
+                sticker.setName(cursor.getString(2));
                 stickerList.add(sticker);
             } while (cursor.moveToNext());
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Plain serializable holder. Width and height are boxed and stay null until set, so unboxing them
- * unset throws.
+ * unset throws. The id shares the width field, where the store keeps sticker_id.
  */
 public class ImageInfo implements Serializable {
     Integer width;
@@ -13,6 +13,10 @@ public class ImageInfo implements Serializable {
     Integer height;
 
     public Integer getWidth() {
+        return width;
+    }
+
+    public Integer getId() {
         return width;
     }
 
@@ -27,6 +31,10 @@ public class ImageInfo implements Serializable {
     public void setWidth(Integer val){
         this.width = val;
     }//end setWidth
+
+    public void setId(Integer val){
+        this.width = val;
+    }//end setId
 
     public void setPath(String val){
         this.path = val;

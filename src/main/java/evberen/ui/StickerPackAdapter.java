@@ -156,12 +156,12 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         }
 
         private void onRemoveButtonClicked(OnStickerPackClickListener listener, View view) {
-            listener.onRemoveClick(t());
+            listener.onRemoveClick(getAdapterPosition());
         }
 
         @Override
         public void onClick(View view) {
-            listener.onPackClick(t());
+            listener.onPackClick(getAdapterPosition());
         }
     }
 

@@ -155,12 +155,12 @@ public class StickerPackAdapterReversed extends RecyclerView.Adapter<StickerPack
         }
 
         private void onRemoveButtonClicked(OnStickerPackReversedClickListener listener, View view) {
-            listener.onPackClick(t());
+            listener.onPackClick(getAdapterPosition());
         }
 
         @Override
         public void onClick(View view) {
-            listener.onRemoveClick(t());
+            listener.onRemoveClick(getAdapterPosition());
         }
     }
 

@@ -45,9 +45,9 @@ import java.util.List;
 import app.media.ImageHelper;
 import app.res.AppConfig;
 
-import app.util.Alerts;
-import app.util.NetworkChecker;
-import app.util.Prefs;
+import util.Alerts;
+import util.NetworkChecker;
+import util.Prefs;
 
 public class AgreementActivity extends AppCompatActivity {
 

@@ -112,8 +112,8 @@ public class EvbeRenActivity extends Activity {
     public static ArrayList<MediaRecord> normalStickers;
 
     private void bindStickerLists() {
-        specialStickers = Global.adStore.getStickerPackages(true);
-        normalStickers = Global.adStore.getStickerPackages(false);
+        specialStickers = Global.adStore.getFreeStickerPacks(true);
+        normalStickers = Global.adStore.getFreeStickerPacks(false);
 
         // A null or empty list hides the trending section and the ad slot together, so an ad is
         // only requested while special packs are shown.
@@ -159,7 +159,7 @@ public class EvbeRenActivity extends Activity {
 
     private void activatePack() {
         if (connectivity.isConnected()) {
-            Global.adStore.setPackageActive(AppConfig.stickerPackageId, true);
+            Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, true);
         } else {
             Alerts.show(activity, getResources().getString(R.string.no_internet));
         }
@@ -204,7 +204,7 @@ public class EvbeRenActivity extends Activity {
                         super.g(e);
 
                         // Each failure starts another load. loadNativeAd ends the chain once
-                        // adFailCount reaches getMaxFailCount(), so retries are bounded.
+                        // adFailCount reaches getFailedRequest(), so retries are bounded.
                         adFailCount++;
                         loadNativeAd(adPlaceholder);
                     }
@@ -318,16 +318,16 @@ public class EvbeRenActivity extends Activity {
                     MediaRecord mediaRecord = normalStickers.get(position);
                     // Only a pack that is not yet visible is prepared, so a repeated click does
                     // not start another download.
-                    if (mediaRecord != null && !mediaRecord.isVisible()) {
+                    if (mediaRecord != null && !mediaRecord.getVisible()) {
                         // AppConfig is set before prepareStickerPack because it,
                         // requestPackageDetails and getParams all read these static fields. The
                         // last pack clicked wins.
-                        AppConfig.stickerPackage = mediaRecord.getPackage();
+                        AppConfig.stickerPackage = mediaRecord.getDescription();
                         AppConfig.stickerPackageId = String.valueOf(mediaRecord.getId());
                         AppConfig.stickerPackageName = mediaRecord.getName();
 
                         normalStickers.get(position).setVisible(true);
-                        normalAdapter.i(position);
+                        normalAdapter.notifyItemChanged(position);
                         prepareStickerPack();
                     }
                 } else {
@@ -340,16 +340,16 @@ public class EvbeRenActivity extends Activity {
                 if (connectivity.isConnected()) {
                     MediaRecord mediaRecord = normalStickers.get(position);
                     if (mediaRecord != null) {
-                        AppConfig.stickerPackage = mediaRecord.getPackage();
+                        AppConfig.stickerPackage = mediaRecord.getDescription();
                         AppConfig.stickerPackageId = String.valueOf(mediaRecord.getId());
                         AppConfig.stickerPackageName = mediaRecord.getName();
 
                         // Removal has no visibility guard. It runs even for a pack that is already
                         // hidden.
-                        Global.adStore.setPackageActive(AppConfig.stickerPackageId, false);
+                        Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
 
                         normalStickers.get(position).setVisible(false);
-                        normalAdapter.i(position);
+                        normalAdapter.notifyItemChanged(position);
                     }
                 } else {
                     Alerts.show(activity, getResources().getString(R.string.no_internet));
@@ -369,14 +369,14 @@ public class EvbeRenActivity extends Activity {
                 if (connectivity.isConnected()) {
                     MediaRecord mediaRecord = specialStickers.get(position);
                     if (mediaRecord != null) {
-                        AppConfig.stickerPackage = mediaRecord.getPackage();
+                        AppConfig.stickerPackage = mediaRecord.getDescription();
                         AppConfig.stickerPackageId = String.valueOf(mediaRecord.getId());
                         AppConfig.stickerPackageName = mediaRecord.getName();
 
-                        Global.adStore.setPackageActive(AppConfig.stickerPackageId, false);
+                        Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
 
                         specialStickers.get(position).setVisible(false);
-                        specialAdapter.i(position);
+                        specialAdapter.notifyItemChanged(position);
                     }
                 } else {
                     Alerts.show(activity, getResources().getString(R.string.no_internet));
@@ -387,13 +387,13 @@ public class EvbeRenActivity extends Activity {
             public void onRemoveClick(int position) {
                 if (connectivity.isConnected()) {
                     MediaRecord mediaRecord = specialStickers.get(position);
-                    if (mediaRecord != null && !mediaRecord.isVisible()) {
-                        AppConfig.stickerPackage = mediaRecord.getPackage();
+                    if (mediaRecord != null && !mediaRecord.getVisible()) {
+                        AppConfig.stickerPackage = mediaRecord.getDescription();
                         AppConfig.stickerPackageId = String.valueOf(mediaRecord.getId());
                         AppConfig.stickerPackageName = mediaRecord.getName();
 
                         specialStickers.get(position).setVisible(true);
-                        specialAdapter.i(position);
+                        specialAdapter.notifyItemChanged(position);
                         prepareStickerPack();
                     }
                 } else {
@@ -437,18 +437,18 @@ public class EvbeRenActivity extends Activity {
             specialRecycler.setItemAnimator(new DefaultItemAnimator());
 
             LinearLayoutManager specialLayoutManager = new GridLayoutManager(getApplicationContext(), specialColumnCount);
-            specialLayoutManager.G2(RecyclerView.VERTICAL);
+            specialLayoutManager.setOrientation(RecyclerView.VERTICAL);
             specialRecycler.setLayoutManager(specialLayoutManager);
 
             normalRecycler.setHasFixedSize(true);
             normalRecycler.setItemAnimator(new DefaultItemAnimator());
 
             LinearLayoutManager normalLayoutManager = new GridLayoutManager(getApplicationContext(), normalColumnCount);
-            normalLayoutManager.G2(RecyclerView.VERTICAL);
+            normalLayoutManager.setOrientation(RecyclerView.VERTICAL);
             normalRecycler.setLayoutManager(normalLayoutManager);
 
             specialStickers = new ArrayList<>();
-            specialStickers = Global.adStore.getStickerPackages(true);
+            specialStickers = Global.adStore.getFreeStickerPacks(true);
 
             normalStickers = new ArrayList<>();
 
@@ -544,12 +544,12 @@ public class EvbeRenActivity extends Activity {
             if (connectivity.isConnected()) {
                 // Reaching the limit resets the counter and stops. A later call, such as a new
                 // bindStickerLists, starts a fresh chain.
-                if (adFailCount >= Global.adSettings.getMaxFailCount()) {
+                if (adFailCount >= Global.adSettings.getFailedRequest()) {
                     adFailCount = 0;
                     return;
                 }
 
-                if (Global.adSettings.isAdEnabled() && Global.adSettings.isNativeAdEnabled()) {
+                if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobNative()) {
                     // The ad unit key is the admob_native resource followed by adTag, so each
                     // screen can have its own unit id.
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_native) + adTag);
@@ -656,7 +656,7 @@ public class EvbeRenActivity extends Activity {
                                     JSONObject singlePackItem = result.getJSONObject(vIter);
                                     // The id is parsed back from the string written by
                                     // String.valueOf(getId()) in the click handlers.
-                                    Global.adStore.addSticker(singlePackItem, Integer.valueOf(AppConfig.stickerPackageId));
+                                    Global.adStore.saveSticker(singlePackItem, Integer.valueOf(AppConfig.stickerPackageId));
                                 }
 
                                 // The pack is activated only after every sticker in the result has
@@ -753,7 +753,7 @@ public class EvbeRenActivity extends Activity {
                                     JSONObject singlePackItem = result.getJSONObject(vIter);
                                     // Every package in the result is stored with the same folder
                                     // path from the top level of the response.
-                                    Global.adStore.addStickerPackage(singlePackItem, folderPath);
+                                    Global.adStore.saveStickerPack(singlePackItem, folderPath);
                                 }
 
                                 // Only the first-load path binds here and closes the dialog. The

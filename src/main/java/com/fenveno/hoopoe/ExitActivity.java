@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.res.AppConfig;
 import res.MoreAppsAdapter;
 
-import net.NetworkChecker;
+import util.NetworkChecker;
 
 /**
  * Exit confirmation screen. It always finishes with RESULT_OK and a "code" extra: "11" for the

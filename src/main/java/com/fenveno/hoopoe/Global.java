@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import base.BaseApplication;
 
-import net.NetworkChecker;
-import net.ResponseParser;
+import util.NetworkChecker;
+import util.ResponseParser;
 
 /**
  * Application subclass holding process-wide static state. onCreate must run before fetchAds or
@@ -70,7 +70,7 @@ public class Global extends BaseApplication {
     public static ArrayList<AppEntry> appList = new ArrayList<>();
 
     public static AesCipher cipher;
-    private String secretKey = "42defd73d001ec4dc9d19c99f4be50b21d5e1bb851eaab00a090f5e9f29628c8"
+    private String secretKey = "688c57f5fc8499c6532a48dff159c9c48d1cd3f874bbfc0827392e6ee9bdc627"
             ;
     private String secretPassword = "R67jXbp21i18SQ4H"
             ;

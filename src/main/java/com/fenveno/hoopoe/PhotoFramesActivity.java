@@ -85,7 +85,7 @@ import evberen.ui.FontAdapter;
 
 import app.res.AppConfig;
 
-import media.AdSettings;
+import app.media.AdsConfig;
 import app.media.Frame;
 import app.media.ImageHelper;
 
@@ -166,7 +166,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			activity = this;
 			imageHelper=new ImageHelper();
 			// The dot-prefixed name makes this a hidden directory under Global.filePath.
-			folderPath = Global.filePath + "/." + AppConfig.hiddenFolderName;
+			folderPath = Global.filePath + "/." + AppConfig.folderName;
 			networkChecker = new NetworkChecker(this);
 			analytics = FirebaseAnalytics.getInstance(context);
 
@@ -212,7 +212,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
-				AdSettings adSettings = Global.adSettings;
+				AdsConfig adSettings = Global.adSettings;
 				// stop retrying once the configured number of failed requests is exceeded
 				if (adSettings != null && bannerShowCount > adSettings.getFailedRequest()) {
 					return;
@@ -440,7 +440,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			fontAdapter = new FontAdapter(fontNames, context, centerX, 0, this::onFontSelected);
 			fontListView.setAdapter((FontAdapter) fontAdapter);
-			fontListView.h1(AppConfig.fontIndex);
+			fontListView.scrollToPosition(AppConfig.fontIndex);
 
 
 

@@ -55,8 +55,8 @@ import app.res.SecurityIntentHelper;
 import evberen.ui.StickerImagePagerAdapter;
 import evberen.ui.StickerUriPagerAdapter;
 
-import helpers.Alerts;
-import helpers.NetworkChecker;
+import util.Alerts;
+import util.NetworkChecker;
 
 import app.media.ImageHelper;
 import app.media.MediaItem;
@@ -173,13 +173,13 @@ public class PhotoShareActivity extends Activity {
 
         // OK deletes the given file; Cancel only closes the dialog.
         MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(appContext, R.style.AlertDialogTheme)
-                .o(getResources().getString(R.string.title_confirm))
-                .y(getResources().getString(R.string.msg_sure_delete))
-                .v(true);
-        alertDialog.l(getResources().getString(R.string.action_cancel), PhotoShareActivity::dismissDialog);
-        alertDialog.i(getResources().getString(R.string.action_ok), (dialog, which) -> deleteFile(filename, dialog, which));
+                .setTitle(getResources().getString(R.string.title_confirm))
+                .setMessage(getResources().getString(R.string.msg_sure_delete))
+                .setCancelable(true);
+        alertDialog.setNegativeButton(getResources().getString(R.string.action_cancel), PhotoShareActivity::dismissDialog);
+        alertDialog.setPositiveButton(getResources().getString(R.string.action_ok), (dialog, which) -> deleteFile(filename, dialog, which));
 
-        alertDialog.q();
+        alertDialog.show();
 
     }
 
@@ -430,9 +430,9 @@ public class PhotoShareActivity extends Activity {
 
             if (photoFile != null) {
                 // Files before Q are exposed through FileProvider. The authority is package name
-                // plus AppConfig.authoritySuffix and must match the provider declared for this
+                // plus AppConfig.fileProviderSuffix and must match the provider declared for this
                 // app, or the call throws.
-                return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + AppConfig.authoritySuffix, photoFile);
+                return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + AppConfig.fileProviderSuffix, photoFile);
             }
         }
 
@@ -608,7 +608,7 @@ public class PhotoShareActivity extends Activity {
             pager.setAdapter(adapter2);
         }
 
-        pager.M(pagerPosition, true);
+        pager.setCurrentItem(pagerPosition, true);
 
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -622,7 +622,7 @@ public class PhotoShareActivity extends Activity {
 
         });
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             ArrayList<Integer> scrollPositions = new ArrayList<>();
 
@@ -660,11 +660,11 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 // A drag that goes on to settle sets pendingSnap, so the next onPageScrolled
                 // compares offsets once and then resets the list. Any other state change only

@@ -201,7 +201,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
             TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
 
-            txtTitle.setText(AppConfig.titleText);
+            txtTitle.setText(AppConfig.appName);
             txtSubtitle.setText(getResources().getString(R.string.scroll_to_load_more));
             findViewById(R.id.llBack).setOnClickListener(this::onBackClicked);
             framesUrl = ImageHelper.decryptUrl(getResources().getString(R.string.lsr_frm));
@@ -226,7 +226,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     }
 
     private void addScrollListener() {
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -246,8 +246,8 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
                     if (gridLayoutManager != null) {
                         if (frameList != null) {
-                            // Requests the next page when d2() equals the last index of frameList.
-                            if (gridLayoutManager.d2() == frameList.size() - 1) {
+                            // Requests the next page when the last visible item is the last of frameList.
+                            if (gridLayoutManager.findLastVisibleItemPosition() == frameList.size() - 1) {
                                 loadMoreFrames();
                                 loading = true;
                             }
@@ -290,7 +290,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         frameIds = new StringBuilder();
         for (Frame f : frameList) {
             if (f != null) {
-                frameIds.append(f.getFrameId() + ",");
+                frameIds.append(f.getId() + ",");
             }
         }
         fetchFrames(true);
@@ -310,10 +310,10 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     public void onFrameSelected(int p) {
         Frame frame = frameList.get(p);
         if (frame != null) {
-            AppConfig.selectedFrameIndex = p;
-            AppConfig.selectedFrameId = String.valueOf(frame.getFrameId());
-            AppConfig.selectedFrameName = frame.getFrameName();
-            AppConfig.selectedFramePath = frame.getFramePath();
+            AppConfig.currentIndex = p;
+            AppConfig.frameId = String.valueOf(frame.getId());
+            AppConfig.frameName = frame.getName();
+            AppConfig.framePath = frame.getPath();
             Intent i = new Intent(SelectFrameActivity.this, PhotoFramesActivity.class);
             startActivity(i);
         }
@@ -321,7 +321,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
     /**
      * Fixed-size banner. Each failure increments failedAdCount and tries again through
-     * showBannerWithRetry, which stops once the count reaches getMaxBannerRetries.
+     * showBannerWithRetry, which stops once the count reaches getFailedRequest.
      */
     public void showAdBanner(LinearLayout adLayout) {
         adLayout.removeAllViews();
@@ -445,12 +445,12 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                                     if (frameList != null && frameList.size() > 0) {
                                         frameList.remove(frameList.size() - 1);
                                         int lastIndex = frameList.size();
-                                        frameAdapter.l(lastIndex);
+                                        frameAdapter.notifyItemRemoved(lastIndex);
                                     }
                                 }
                                 // Taken after the null entry is removed, so it is the position of
                                 // the first new frame. For example, 10 frames plus the null entry
-                                // become 10, and 6 new frames give k(10, 6).
+                                // become 10, and 6 new frames give notifyItemRangeInserted(10, 6).
                                 int startIndex = 0;
                                 if (frameList != null) {
                                     startIndex = frameList.size();
@@ -464,15 +464,15 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                                     // setupViews can show it without a fetch.
                                     Global.adStore.saveFrame(frameObj, AppConfig.frameType, AppConfig.folderName);
                                     Frame frame = new Frame();
-                                    frame.setFrameId(frameObj.getInt("frame_id"));
-                                    frame.setFrameName(frameObj.getString("frame_name"));
-                                    frame.setFramePath(frameObj.getString("frame_path"));
+                                    frame.setId(frameObj.getInt("frame_id"));
+                                    frame.setName(frameObj.getString("frame_name"));
+                                    frame.setPath(frameObj.getString("frame_path"));
                                     frameList.add(frame);
                                     insertCount++;
                                 }
                                 dismissProgress();
                                 if (nextPage) {
-                                    frameAdapter.k(startIndex, insertCount);
+                                    frameAdapter.notifyItemRangeInserted(startIndex, insertCount);
                                     loading = false;
                                 } else {
                                     // The first page has no adapter yet, so showFrames creates
@@ -486,11 +486,11 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                                     if (frameList != null && frameList.size() > 0) {
                                         frameList.remove(frameList.size() - 1);
                                         int lastIndex = frameList.size();
-                                        frameAdapter.l(lastIndex);
+                                        frameAdapter.notifyItemRemoved(lastIndex);
                                     }
                                 }
                                 noMoreFrames = true;
-                                recyclerView.Y0(null);
+                                recyclerView.setOnScrollListener(null);
                                 dismissProgress();
                                 String message = responseObj.getString("msg");
                                 Alerts.showMessage(activity, message);
@@ -500,7 +500,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                                     if (frameList != null && frameList.size() > 0) {
                                         frameList.remove(frameList.size() - 1);
                                         int lastIndex = frameList.size();
-                                        frameAdapter.l(lastIndex);
+                                        frameAdapter.notifyItemRemoved(lastIndex);
                                     }
                                 }
                             }
@@ -516,7 +516,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                         if (frameList != null && frameList.size() > 0) {
                             frameList.remove(frameList.size() - 1);
                             int lastIndex = frameList.size();
-                            frameAdapter.l(lastIndex);
+                            frameAdapter.notifyItemRemoved(lastIndex);
                         }
                     }
                 }
@@ -625,12 +625,12 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
         try {
             if (networkChecker.isConnected()) {
-                if (failedAdCount >= Global.adSettings.getMaxBannerRetries()) {
+                if (failedAdCount >= Global.adSettings.getFailedRequest()) {
                     failedAdCount = 0;
                     return;
                 }
 
-                if (Global.adSettings.isAdEnabled() && Global.adSettings.isBannerEnabled()) {
+                if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                     // The setting key is the banner prefix followed by screenName, so each screen
                     // has its own ad unit id. An empty id hides the banner row.
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + screenName);
@@ -661,7 +661,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
         try {
             if (networkChecker.isConnected()) {
-                if (Global.adSettings.isAdEnabled() && Global.adSettings.isBannerEnabled()) {
+                if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + screenName);
                     if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                         ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ import app.media.ImageHelper;
 import app.media.ImageInfo;
 import app.media.MediaRecord;
 import app.res.AppConfig;
-import utils.Alerts;
-import utils.NetworkChecker;
-import utils.ResponseParser;
+import util.Alerts;
+import util.NetworkChecker;
+import util.ResponseParser;
 
 import evberen.ui.PackAdapter;
 import evberen.ui.StickerAdapter;
@@ -221,7 +221,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         if (mediaRecord != null) {
             // The shared AppConfig pack fields must be set before loadStickerPack, which reads
             // packId from them and passes packPackage to the request.
-            AppConfig.packPackage = mediaRecord.getPackage();
+            AppConfig.packPackage = mediaRecord.getDescription();
             AppConfig.packId = String.valueOf(mediaRecord.getId());
             AppConfig.packDuration = mediaRecord.getDuration();
             stickerRootDir = Global.settingsPath + "/." + AppConfig.packId;
@@ -292,12 +292,12 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     }
 
     /**
-     * Asks for the next page once gridLayoutManager.d2() equals the last index of stickers. It
+     * Asks for the next page once the last visible position is the last index of stickers. It
      * only does so while no page is loading and the end has not been reached.
      */
     private void addScrollListener() {
         // Add scroll listener
-        stickersRecycler.k(new RecyclerView.OnScrollListener() {
+        stickersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -314,7 +314,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
                 else if (!loadingMore)
                     if (gridLayoutManager != null && stickers != null)
-                        if (gridLayoutManager.d2() == stickers.size() - 1) {
+                        if (gridLayoutManager.findLastVisibleItemPosition() == stickers.size() - 1) {
                             // bottom of grid view
                             loadNextPage();
                             // Set after loadNextPage returns. Volley delivers the response later
@@ -337,7 +337,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             @Override
             public void run() {
                 if (stickers != null)
-                    stickerAdapter.j(stickers.size() - 1);
+                    stickerAdapter.notifyItemInserted(stickers.size() - 1);
             }
         });
 
@@ -436,7 +436,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
      */
     void loadStickerPacks() {
         if (Global.adStore != null)
-            stickerPacks = Global.adStore.getPacks();
+            stickerPacks = Global.adStore.getDownloadedStickerPacks();
 
         if (stickerPacks == null) {
             noContentLayout.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
             // An empty list leaves the strip bound with no pack opened.
             if (stickerPacks != null && stickerPacks.size() > 0) {
-                AppConfig.packPackage = stickerPacks.get(0).getPackage();
+                AppConfig.packPackage = stickerPacks.get(0).getDescription();
                 AppConfig.packId = String.valueOf(stickerPacks.get(0).getId());
                 AppConfig.packDuration = stickerPacks.get(0).getDuration();
                 stickerRootDir = Global.settingsPath + "/." + AppConfig.packId;
@@ -601,7 +601,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         if (stickers != null && stickers.size() > 0) {
                                             stickers.remove(stickers.size() - 1);
                                             int index = stickers.size();
-                                            stickerAdapter.l(index);
+                                            stickerAdapter.notifyItemRemoved(index);
                                         }
                                     }
 
@@ -612,7 +612,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         JSONObject sticker = stickersArray.getJSONObject(i);
                                         // Each sticker is also cached under the current pack id,
                                         // so reopening the pack needs no request.
-                                        Global.adStore.addSticker(sticker, Integer.valueOf(AppConfig.packId));
+                                        Global.adStore.saveSticker(sticker, Integer.valueOf(AppConfig.packId));
 
                                         ImageInfo imageInfo = new ImageInfo();
                                         // A missing key throws JSONException; the catch dismisses
@@ -626,7 +626,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                     }
                                     dismissProgress();
                                     if (getMore) {
-                                        stickerAdapter.k(start, currentStickers);
+                                        stickerAdapter.notifyItemRangeInserted(start, currentStickers);
                                         loadingMore = false;
                                     } else {
                                         showStickers();
@@ -637,7 +637,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                     if (stickers != null && stickers.size() > 0) {
                                         stickers.remove(stickers.size() - 1);
                                         int index = stickers.size();
-                                        stickerAdapter.l(index);
+                                        stickerAdapter.notifyItemRemoved(index);
                                     }
                                     loadingMore = false;
                                 }
@@ -645,7 +645,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                 // Paging stays off for this pack until loadStickerPack resets
                                 // endOfList.
                                 endOfList = true;
-                                stickersRecycler.Y0(null);
+                                stickersRecycler.setOnScrollListener(null);
 
                                 dismissProgress();
                                 String msg = obj.getString("msg");
@@ -655,7 +655,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                     if (stickers != null && stickers.size() > 0) {
                                         stickers.remove(stickers.size() - 1);
                                         int index = stickers.size();
-                                        stickerAdapter.l(index);
+                                        stickerAdapter.notifyItemRemoved(index);
                                         loadingMore = false;
                                     }
                                 }
@@ -711,10 +711,10 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 // Reaching the maximum resets the count and loads nothing, which ends the retry
                 // chain started by failed fixed banners. A null Global.adSettings throws here and
                 // is only printed.
-                if ((adFailCount >= Global.adSettings.getMaxFailCount())) {
+                if ((adFailCount >= Global.adSettings.getFailedRequest())) {
                     adFailCount = 0;
-                } else if (Global.adSettings.isEnabled()) {
-                    if (Global.adSettings.isBannerEnabled()) {
+                } else if (Global.adSettings.getActiveAdmob()) {
+                    if (Global.adSettings.getAdmobBanner()) {
                         // The ad unit key is the banner string joined with logTag, so each screen
                         // can have its own unit.
                         adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
@@ -739,8 +739,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     public void showBannerAd(LinearLayout layAdsContainer) {
         try {
             if (networkChecker.isConnected()) {
-                if (Global.adSettings.isEnabled()) {
-                    if (Global.adSettings.isBannerEnabled()) {
+                if (Global.adSettings.getActiveAdmob()) {
+                    if (Global.adSettings.getAdmobBanner()) {
                         adUnitId = ImageHelper.getSetting(getResources()
                                 .getString(R.string.admob_banner) + logTag);
                         if (!ImageHelper.isEmptyOrNull(adUnitId)) {

@@ -17,7 +17,7 @@ import java.io.File;
 
 import app.media.ImageHelper;
 import app.res.AppConfig;
-import utils.NetworkChecker;
+import util.NetworkChecker;
 
 /**
  * First screen. Below Android 10 it gets storage permissions, then runs setup off the main thread
@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
         int res;
         String[] Permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
         for (String perms : Permissions) {
-            res = androidx.core.content.a_2.a(getApplicationContext(), perms);
+            res = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), perms);
             if (res != PackageManager.PERMISSION_GRANTED) // Permission is not granted
                 return false;
         }

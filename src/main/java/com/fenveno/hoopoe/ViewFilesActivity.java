@@ -33,7 +33,7 @@ import java.util.Collections;
 import app.media.ImageHelper;
 import app.media.MediaItem;
 
-import network.NetworkChecker;
+import util.NetworkChecker;
 
 import evberen.ui.FileListAdapter;
 import evberen.ui.PhotoListAdapter;
@@ -210,17 +210,17 @@ public class ViewFilesActivity extends Activity {
 
     int adFailureCount = 0;
     /**
-     * Once adFailureCount reaches getMaxBannerRetries, the count is reset to 0 and nothing is
+     * Once adFailureCount reaches getFailedRequest, the count is reset to 0 and nothing is
      * loaded, so a later failure chain starts fresh. Any exception, such as a null
      * Global.adSettings, is only printed.
      */
     public void retryBannerAd(final LinearLayout layout) {
         try {
             if (adManager.isConnected()) {
-                if (adFailureCount >= Global.adSettings.getMaxBannerRetries()) {
+                if (adFailureCount >= Global.adSettings.getFailedRequest()) {
                     adFailureCount = 0;
                 } else {
-                    if (Global.adSettings.isAdsEnabled() && Global.adSettings.isBannerEnabled()) {
+                    if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                         // The setting key is the banner resource string plus this class's simple
                         // name, giving this screen its own ad unit id. A missing or empty id hides
                         // the banner area.
@@ -262,7 +262,7 @@ public class ViewFilesActivity extends Activity {
     {
         try {
             if (adManager.isConnected()) {
-                if (Global.adSettings.isAdsEnabled() && Global.adSettings.isBannerEnabled()) {
+                if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
                     if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                         LinearLayout adLayout = (LinearLayout) findViewById(R.id.llShowBanner);
@@ -294,7 +294,7 @@ public class ViewFilesActivity extends Activity {
                 String filename;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     MediaItem item = photoList.get(position);
-                    filename = item.getPath();
+                    filename = item.getDisplayName();
                 } else {
                     filename = pathList.get(position);
                 }

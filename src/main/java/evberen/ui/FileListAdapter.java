@@ -1,0 +1,63 @@
+package evberen.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.fenveno.hoopoe.R;
+import com.fenveno.hoopoe.ViewFilesActivity;
+
+/**
+ * Saved photo files for a GridView, as square cells of the grid's column width. The items are
+ * ViewFilesActivity.pathList itself, so grid taps and the share pager index the same list.
+ */
+public class FileListAdapter extends BaseAdapter {
+
+    Context context;
+
+    public FileListAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void addItem(String path) {
+        ViewFilesActivity.pathList.add(path);
+    }
+
+    public void clearItems() {
+        ViewFilesActivity.pathList.clear();
+    }
+
+    @Override
+    public int getCount() {
+        return ViewFilesActivity.pathList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return ViewFilesActivity.pathList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView image = (ImageView) convertView;
+        if (image == null) {
+            image = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
+        }
+        int size = ((GridView) parent).getColumnWidth();
+        if (size <= 0) {
+            size = context.getResources().getDisplayMetrics().widthPixels / 3;
+        }
+        image.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
+        image.setImageBitmap(StickerImagePagerAdapter.decodeSampledBitmap(ViewFilesActivity.pathList.get(position), size, size));
+        return image;
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Google Mobile Ads: a banner view that stays empty; every load answers no fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Posted, so a listener set right after this call gets the failure. */
+    public void loadAd(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null)
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
+        });
+    }
+
+    public void destroy() {
+        adListener = null;
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void a() {
+        destroy();
+    }
+
+    public void c() {
+        pause();
+    }
+
+    public void d() {
+        resume();
+    }
+}

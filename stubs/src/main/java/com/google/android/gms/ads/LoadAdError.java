@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads: the error a failed ad load reports.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code) {
+        super(code);
+    }
+
+    public int a() {
+        return getCode();
+    }
+}

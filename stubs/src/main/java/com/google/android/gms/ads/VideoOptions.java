@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads: video options of a native ad.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public static class Builder {
+        private boolean startMuted = true;
+
+        /** Whether video starts muted. */
+        public Builder b(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions(startMuted);
+        }
+
+        public VideoOptions a() {
+            return build();
+        }
+    }
+}

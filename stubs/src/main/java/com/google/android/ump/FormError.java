@@ -1,0 +1,14 @@
+// Stand-in for UMP (User Messaging Platform): an error of the consent flow.
+package com.google.android.ump;
+
+public class FormError {
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
