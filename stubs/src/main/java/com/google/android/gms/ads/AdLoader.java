@@ -8,14 +8,23 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AdLoader {
+    /** Unit ids of the native loads made in this process, in order. */
+    public static final List<String> loads = new ArrayList<>();
+
+    private final String adUnitId;
     private final AdListener adListener;
 
-    private AdLoader(AdListener adListener) {
+    private AdLoader(String adUnitId, AdListener adListener) {
+        this.adUnitId = adUnitId;
         this.adListener = adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
+        loads.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null)
                 adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
@@ -48,7 +57,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(adUnitId, adListener);
         }
 
         public AdLoader a() {

@@ -6,7 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AdView extends FrameLayout {
+    /** Unit ids of the banner loads made in this process, in order. */
+    public static final List<String> loads = new ArrayList<>();
+
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -29,6 +35,7 @@ public class AdView extends FrameLayout {
 
     /** Posted, so a listener set right after this call gets the failure. */
     public void loadAd(AdRequest adRequest) {
+        loads.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null)
                 adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));

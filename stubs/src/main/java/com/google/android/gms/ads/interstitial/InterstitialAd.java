@@ -10,8 +10,15 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class InterstitialAd {
+    /** Unit ids of the interstitial loads made in this process, in order. */
+    public static final List<String> loads = new ArrayList<>();
+
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        loads.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(() ->
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL)));
     }

@@ -1,0 +1,95 @@
+package com.fenveno.hoopoe;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import example.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotsTest {
+
+    // Waits for the loads, lets the no-fill retries run out, checks each used the screen's unit id.
+    private static void assertLoads(List<String> loads, int count, String unitId) throws Exception {
+        StartApp.idleUntil(() -> loads.size() >= count);
+        StartApp.settle(1500);
+        assertEquals(Collections.nCopies(count, "ca-app-pub-test/" + unitId), loads);
+        loads.clear();
+    }
+
+    @Test
+    public void slotsUseTheirPlacementsRetriesStopAndNavigationGoesOn() throws Exception {
+        Activity home = StartApp.start();
+        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
+        AdView.loads.clear();
+        AdLoader.loads.clear();
+
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        Activity frames = StartApp.follow(home);
+        RecyclerView grid = frames.findViewById(R.id.recycler_view_frames);
+        StartApp.idleUntil(() -> grid.getChildCount() > 0);
+        // One adaptive banner, then failed_request (3) fixed ones.
+        assertLoads(AdView.loads, 4, "banner-SelectFrameActivity");
+        InterstitialAd.loads.clear();
+
+        grid.getChildAt(0).performClick();
+        Activity editor = StartApp.follow(frames);
+        assertLoads(AdView.loads, 4, "banner-PhotoFramesActivity");
+        assertLoads(InterstitialAd.loads, 1, "inter-PhotoFramesActivity");
+
+        editor.findViewById(R.id.emoji_smily).performClick();
+        Activity picker = StartApp.follow(editor);
+        picker.findViewById(R.id.llEvbeRen).performClick();
+        StartApp.follow(picker);
+        assertLoads(AdLoader.loads, 3, "native-EvbeRenActivity");
+
+        // Saving waits for the interstitial, which never fills, then opens the share screen.
+        editor.findViewById(R.id.save).performClick();
+        StartApp.follow(editor);
+        assertLoads(AdLoader.loads, 3, "native-PhotoShareActivity");
+        assertLoads(AdView.loads, 4, "banner-PhotoShareActivity");
+        assertLoads(InterstitialAd.loads, 1, "inter-PhotoFramesActivity");
+
+        // My work shows its banner once it holds two photos.
+        editor.findViewById(R.id.save).performClick();
+        StartApp.follow(editor);
+        StartApp.settle(1500);
+        AdView.loads.clear();
+        InterstitialAd.loads.clear();
+        home.findViewById(R.id.llMyWork).performClick();
+        StartApp.follow(home);
+        assertLoads(AdView.loads, 4, "banner-ViewFilesActivity");
+        // Later screens have loaded the stored settings, so the home screen now prepares its own.
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        assertLoads(InterstitialAd.loads, 1, "inter-AgreementActivity");
+    }
+
+    @Test
+    public void retriesFollowStoredFailedRequestAndSwitchedOffAdsLoadNone() throws Exception {
+        Activity home = StartApp.start();
+        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
+        Global.adStore.getWritableDatabase().execSQL("UPDATE adv_master SET failed_request = 1");
+        AdView.loads.clear();
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        StartApp.follow(home);
+        assertLoads(AdView.loads, 2, "banner-SelectFrameActivity");
+
+        Global.adStore.getWritableDatabase().execSQL("UPDATE adv_master SET active_admob = 0");
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        StartApp.follow(home);
+        assertLoads(AdView.loads, 0, "");
+    }
+}
