@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenveno.hoopoe.AgreementActivity;
+import com.fenveno.hoopoe.Global;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,6 +32,10 @@ public class StartApp {
 
     /** Starts the stand-ins, launches the launcher activity and returns the screen it opens. */
     public static Activity start() throws Exception {
+        // A new process starts with Global's fetch state unset; Robolectric keeps statics between tests.
+        Global.lastFetchTime = "";
+        Global.fetchIntervalMinutes = 0;
+        Global.appList = new ArrayList<>();
         StubServer.start(StubServer.DEFAULT_PORT);
         Host.registerProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
