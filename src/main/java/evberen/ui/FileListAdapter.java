@@ -1,14 +1,11 @@
 package evberen.ui;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.fenveno.hoopoe.R;
 import com.fenveno.hoopoe.ViewFilesActivity;
 
 /**
@@ -48,15 +45,8 @@ public class FileListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView image = (ImageView) convertView;
-        if (image == null) {
-            image = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
-        }
-        int size = ((GridView) parent).getColumnWidth();
-        if (size <= 0) {
-            size = context.getResources().getDisplayMetrics().widthPixels / 3;
-        }
-        image.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
+        ImageView image = PhotoListAdapter.squareCell(context, convertView, parent);
+        int size = image.getLayoutParams().height;
         image.setImageBitmap(StickerImagePagerAdapter.decodeSampledBitmap(ViewFilesActivity.pathList.get(position), size, size));
         return image;
     }

@@ -44,8 +44,10 @@ public class PhotoListAdapter extends BaseAdapter {
         return position;
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    /**
+     * The cell of a grid item: convertView or a new item_photo, square at the grid's column width.
+     */
+    static ImageView squareCell(Context context, View convertView, ViewGroup parent) {
         ImageView image = (ImageView) convertView;
         if (image == null) {
             image = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
@@ -55,6 +57,13 @@ public class PhotoListAdapter extends BaseAdapter {
             size = context.getResources().getDisplayMetrics().widthPixels / 3;
         }
         image.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
+        return image;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView image = squareCell(context, convertView, parent);
+        int size = image.getLayoutParams().height;
         MediaItem item = items.get(position);
         image.setContentDescription(item.getDisplayName());
         image.setImageBitmap(ImageHelper.decodeScaledBitmap(item.getUri(), context, size));
