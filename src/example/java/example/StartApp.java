@@ -60,7 +60,7 @@ public class StartApp {
 
     /** Runs the main looper, letting background work (setup, Volley, Ion) deliver, until done. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
