@@ -696,9 +696,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			ImageHelper.saveBitmapToGallery(context, activity, bitmap, filename);
 			Intent intent = new Intent(getApplicationContext(), PhotoShareActivity.class);
 			// On API 29+ the share screen gets the bare file name under "filename" and the flag
-			// under "chooseType". The legacy branch sends a full path and uses "choice".
+			// under "choice". The legacy branch sends a full path.
 			intent.putExtra("filename", filename);
-			intent.putExtra("chooseType", 1);
+			intent.putExtra("choice", 1);
 			if (networkChecker.isOnline() && Global.adSettings != null) {
 				// Set before startShareWithAd so a later back press leaves directly instead of
 				// asking to save again.

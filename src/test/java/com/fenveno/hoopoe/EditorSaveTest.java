@@ -71,6 +71,7 @@ public class EditorSaveTest {
         editor.findViewById(R.id.save).performClick();
         Activity share = StartApp.follow(editor);
         assertTrue(share instanceof PhotoShareActivity);
+        assertEquals(1, share.getIntent().getIntExtra("choice", 0));
         Bitmap jpeg = saved(editor, share.getIntent().getStringExtra("filename"));
         assertEquals(area.getWidth(), jpeg.getWidth());
         int frameColour = BitmapFactory.decodeFile(Global.filePath + "/.0/" + AppConfig.frameName).getPixel(0, 0);

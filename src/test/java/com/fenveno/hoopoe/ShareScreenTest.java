@@ -99,7 +99,7 @@ public class ShareScreenTest {
         MyWorkTest.save(home, "20260101_101010_FFS.jpg", Color.RED);
         MyWorkTest.save(home, "20260101_101011_FFS.jpg", Color.BLUE);
         Intent saved = new Intent(home, PhotoShareActivity.class)
-                .putExtra("filename", "20260101_101010_FFS.jpg").putExtra("chooseType", 1);
+                .putExtra("filename", "20260101_101010_FFS.jpg").putExtra("choice", 1);
         Activity share = StartApp.launch(saved);
         Uri photo = uriOf("20260101_101010_FFS.jpg");
         assertEquals(View.GONE, share.findViewById(R.id.pager).getVisibility());
