@@ -2,6 +2,7 @@ package com.fenveno.hoopoe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,6 +80,40 @@ public class StickerPickerTest {
         Steps.pageToEnd(picker, null);
         assertEquals(14, ((RecyclerView) picker.findViewById(R.id.rvStickers)).getAdapter().getItemCount());
         assertEquals(314, (int) Global.adStore.getStickers(3).get(13).getId());
+    }
+
+    @Test
+    public void emptyViewAfterRemovingEveryPackTakesTheTapsAndAddingAgainBringsTheListsBack() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        Steps.addInStore(picker, R.id.btnAddEmojiPack, R.id.rv_special_sticker_package);
+        int[] pack = centre(Steps.item(picker, R.id.rvStickerPacks, 0));
+        int[] sticker = centre(Steps.item(picker, R.id.rvStickers, 0));
+        Activity store = Steps.open(picker, R.id.llEvbeRen);
+        Steps.item(store, R.id.rv_special_sticker_package, 0).findViewById(R.id.btnRemoveStickerPack).performClick();
+        store.onBackPressed();
+        Steps.back(picker, store);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
+        tap(picker, pack);
+        tap(picker, sticker);
+        assertFalse(picker.isFinishing());
+        Steps.addInStore(picker, R.id.btnAddEmojiPack, R.id.rv_special_sticker_package);
+        Steps.item(picker, R.id.rvStickerPacks, 0);
+        Steps.pick(picker, 0, "pack1/s01.png");
+    }
+
+    private static int[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
+    /** A finger's tap at a point of the window, as the screen delivers it. */
+    private static void tap(Activity a, int[] at) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0], at[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
