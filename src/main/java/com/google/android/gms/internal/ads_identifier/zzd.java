@@ -32,7 +32,7 @@ public final class zzd extends zza implements zzf {
     @Override // com.google.android.gms.internal.ads_identifier.zzf
     public final boolean n0(boolean enabled) throws RemoteException {
         Parcel data = I();
-        zzc.a(data, true);
+        zzc.a(data, enabled);
         Parcel reply = O0(2, data);
         boolean result = zzc.b(reply);
         reply.recycle();

@@ -53,7 +53,8 @@ public class AdvertisingIdProxyTest {
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", proxy.c());
         assertTrue(proxy.f());
         assertFalse(proxy.n0(true));
-        assertEquals("[1, 6, 2:1]", service.calls.toString());
+        assertTrue(proxy.n0(false));
+        assertEquals("[1, 6, 2:1, 2:0]", service.calls.toString());
         assertEquals(service, proxy.asBinder());
     }
 
