@@ -416,6 +416,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 config.setOnlineFramesAvailable((cursor.getInt(cursor.getColumnIndex("is_online_frames_available"))) > 0);
             } while (cursor.moveToNext());
 
+            cursor.close();
             db.close();
         }
         return config;
@@ -442,9 +443,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 apps.add(app);
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
             return apps;
         }
+        cursor.close();
         database.close();
         // No rows gives null, not an empty list, so callers must check for null.
         return null;
@@ -483,9 +486,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 frameList.add(frame);
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
             return frameList;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -507,9 +512,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 value.setValue(cursor.getString(1));
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
             return value;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -532,9 +539,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 stickerList.add(sticker);
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
             return stickerList;
         }
+        cursor.close();
         database.close();
         return null;
     }
@@ -644,6 +653,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 packs.add(app);
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
         }
         return packs;
@@ -685,6 +695,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 packs.add(app);
             } while (cursor.moveToNext());
 
+            cursor.close();
             database.close();
         }
         return packs;

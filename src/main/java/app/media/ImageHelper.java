@@ -129,12 +129,15 @@ public class ImageHelper {
         String[] projection = {MediaStore.Images.ImageColumns._ID};
 
         // LIKE makes "%" and "_" in displayName act as wildcards. Only the first matching row's id
-        // is used.
+        // is used; with no match the result is null.
         Cursor cursor = ctx.getContentResolver().query(
                 external, projection, MediaStore.Images.ImageColumns.DISPLAY_NAME + " LIKE ?", new String[] { displayName }, null
         );//end query
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }//end if
 
         long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
 
@@ -272,7 +275,7 @@ public class ImageHelper {
         return false;
     }//end saveInt
 
-    public static void saveBitmapToGallery(Context ctx, Activity activity, Bitmap bitmap, String finalName){
+    public static boolean saveBitmapToGallery(Context ctx, Activity activity, Bitmap bitmap, String finalName){
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Images.Media.DISPLAY_NAME, finalName);
@@ -294,9 +297,13 @@ public class ImageHelper {
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 ctx.getContentResolver().update(fileUri, values, null, null);
+                return true;
             }catch (Exception v){
                 v.printStackTrace();
+                // The row is still pending and may hold a partial JPEG, so it is removed.
+                ctx.getContentResolver().delete(fileUri, null, null);
             }//end try catch
         }//end if
+        return false;
     }//end saveBitmapToGallery
 }

@@ -15,17 +15,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 // this class receives a list of image file paths
 public class StickerImagePagerAdapter extends PagerAdapter {
     Activity activity;
-    /**
-     * Static, so every instance reads the list from the most recently constructed adapter.
-     */
-    public static ArrayList<String> imagePaths;
+    public ArrayList<String> imagePaths;
 
     // constructor
     public StickerImagePagerAdapter(Activity activity, ArrayList<String> imagePaths) {
@@ -58,6 +55,7 @@ public class StickerImagePagerAdapter extends PagerAdapter {
             InputStream stream = new FileInputStream(imageUri);
 
             BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
             int sampleSize = 1;
 
@@ -73,9 +71,10 @@ public class StickerImagePagerAdapter extends PagerAdapter {
             // The first stream has already been read, so a new one is opened for the real decode.
             stream = new FileInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             return bitmap;
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return null;
         }

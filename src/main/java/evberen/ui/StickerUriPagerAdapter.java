@@ -15,10 +15,7 @@ import app.media.MediaItem;
 
 public class StickerUriPagerAdapter extends PagerAdapter {
     Activity activity;
-    /**
-     * Static, so every instance reads the list from the most recently constructed adapter.
-     */
-    public static ArrayList<MediaItem> items;
+    public ArrayList<MediaItem> items;
 
     // constructor
     public StickerUriPagerAdapter(Activity activity, ArrayList<MediaItem> items) {

@@ -30,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import evberen.ui.StickerUriPagerAdapter;
 import example.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +151,28 @@ public class ShareScreenTest {
         Intent any = chosen(share, R.id.imgShare);
         assertEquals(uriOf("off.jpg"), any.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(any.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://play.google.com/store/apps/details?id=com.fenveno.hoopoe"));
+    }
+
+    @Test
+    public void aNameWithNoPhotoInTheGalleryStillWiresTheControls() throws Exception {
+        Activity home = MyWorkTest.home();
+        Activity share = StartApp.launch(new Intent(home, PhotoShareActivity.class)
+                .putExtra("filename", "gone.jpg").putExtra("choice", 1));
+        assertTrue(share.findViewById(R.id.imgShare).performClick());
+        assertNull(shadowOf(share).getNextStartedActivity());
+        assertEquals(share.getString(R.string.msg_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondPagerAdapterLeavesTheShownPagerOnItsOwnList() throws Exception {
+        Activity home = MyWorkTest.home();
+        MyWorkTest.save(home, "p1.jpg", Color.RED);
+        MyWorkTest.save(home, "p2.jpg", Color.BLUE);
+        Activity files = MyWorkTest.myWork(home);
+        GridView g = MyWorkTest.grid(files);
+        g.performItemClick(g.getAdapter().getView(0, null, g), 0, 0);
+        ViewPager pager = StartApp.follow(files).findViewById(R.id.pager);
+        new StickerUriPagerAdapter(files, new ArrayList<>());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
