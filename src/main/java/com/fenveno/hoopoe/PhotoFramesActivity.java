@@ -267,12 +267,14 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
 				// Error code 3 goes through the counted retry in loadBanner. Any other code
-				// restarts loadBannerIfEnabled, which builds a fresh adaptive banner and leaves
-				// bannerShowCount unchanged.
+				// restarts loadBannerIfEnabled, which builds a fresh adaptive banner, while
+				// bannerShowCount stays below getFailedRequest() and is raised first.
 				if (adError.getCode() == 3)
 					loadBanner(llShow);
-				else
+				else if (Global.adSettings == null || bannerShowCount < Global.adSettings.getFailedRequest()) {
+					bannerShowCount++;
 					loadBannerIfEnabled(llShow);
+				}
 				super.onAdFailedToLoad(adError);
 			}
 
@@ -644,8 +646,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 	@Override
 	public void onBackPressed() {
 		// Until the result has been shared, back asks first. OK leaves with RESULT_OK and drops
-		// the edit, and Save captures and shares before leaving.
-		if (!shareLaunched) {
+		// the edit, and Save captures and shares before leaving. On the no-internet screen the
+		// editor was never built, so back leaves at once.
+		if (!shareLaunched && photoLayout != null) {
 			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AlertDialogTheme).setTitle
 							(getResources().getString(R.string.title_confirm)).setCancelable(true);
 			builder.setPositiveButton(getResources().getString(R.string.action_ok),(dialog, which) -> onExitDialogOk(dialog, which));
@@ -732,6 +735,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			shareFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(shareFile);
 			fos.write(bitmapdata);
+			fos.close();
 
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(shareFile);
@@ -1017,6 +1021,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		options.inSampleSize = inSampleSize;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		// A file that does not decode gives null, which loadImage shows as a failure.
+		if (bitmap == null) {
+			return null;
+		}
 		ExifInterface exif = null;
 		try {
 			exif = new ExifInterface(path);
@@ -1113,10 +1121,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 					Cursor cursor = getContentResolver().query(galleryImageUri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					galleryImagePath = cursor.getString(columnIndex);
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						galleryImagePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 				}
 
 
@@ -1545,6 +1556,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		// restarts with the screen.
 		if (bannerAdView != null)
 			bannerAdView.destroy();
+		// The fonts thread from getFontHandler ends with the screen.
+		if (fontHandler != null)
+			fontHandler.getLooper().quitSafely();
 		super.onDestroy();
 	}
 

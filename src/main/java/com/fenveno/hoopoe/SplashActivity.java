@@ -69,12 +69,16 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Ads and settings are fetched only when online. Screen size is always recorded, since
-            // the sticker picker sizes items from it. Exceptions are printed, and onPostExecute
-            // still navigates.
+            // the sticker picker sizes items from it, even when the fetch throws. Exceptions are
+            // printed, and onPostExecute still navigates.
             try {
-                if (networkChecker.isConnected()) {
-                    Global.fetchAdsIfStale(getPackageName());
-                    ImageHelper.reloadSettings();
+                try {
+                    if (networkChecker.isConnected()) {
+                        Global.fetchAdsIfStale(getPackageName());
+                        ImageHelper.reloadSettings();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 createDirectories();
@@ -125,15 +129,20 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 1 matches requestPermissions. Any denial asks again, and setup runs only
-        // when all three are granted.
+        // Request code 1 matches requestPermissions. A denial asks again while the system still
+        // shows the prompt; after "don't ask again" the splash closes. Setup runs only when all
+        // three are granted.
         if (requestCode == 1) {
             if (grantResults.length > 0) {
                 boolean STORAGE_READ = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean STORAGE_WRITE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 boolean INTERNET = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                 if (!STORAGE_READ || !STORAGE_WRITE || !INTERNET) {
-                    requestPermissions();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        requestPermissions();
+                    else
+                        finish();
                 } else {
                     new SetupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }

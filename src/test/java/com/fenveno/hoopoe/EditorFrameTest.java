@@ -2,6 +2,7 @@ package com.fenveno.hoopoe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -128,5 +129,15 @@ public class EditorFrameTest {
         shadowOf(manager).setActiveNetworkInfo(online);
         editor.findViewById(R.id.btnRefresh).performClick();
         shows(editor, 0xffe5cb2d);
+    }
+
+    @Test
+    public void offlineEditorBackLeavesWithNothingToSave() throws Exception {
+        Activity list = FramesListTest.open(StartApp.start());
+        FramesListTest.grid(list, 10);
+        shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Activity editor = edit(list, 2);
+        editor.findViewById(R.id.llBack).performClick();
+        assertTrue(editor.isFinishing());
     }
 }

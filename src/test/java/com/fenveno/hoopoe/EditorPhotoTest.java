@@ -214,5 +214,12 @@ public class EditorPhotoTest {
         long size = capture(editor, Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888), ExifInterface.ORIENTATION_NORMAL);
         assertTrue(size > 510000 && size < 2510000);
         assertEquals(400, layer.getCurrentSticker().getWidth());
+
+        // The camera app made the file but wrote nothing into it.
+        ShadowToast.reset();
+        capture = choose(editor, R.id.btn_camera);
+        editor.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).close();
+        shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
     }
 }
