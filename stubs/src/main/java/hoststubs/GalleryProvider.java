@@ -1,11 +1,16 @@
 // Stand-in for the device's MediaStore provider (authority "media"): the gallery's images.
 package hoststubs;
 
+import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
+import android.app.RemoteAction;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -22,7 +27,7 @@ public class GalleryProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, "
                 + "relative_path TEXT, mime_type TEXT, _size INTEGER DEFAULT 0, date_added INTEGER, "
-                + "is_pending INTEGER DEFAULT 0, _data TEXT)");
+                + "is_pending INTEGER DEFAULT 0, _data TEXT, owner_package_name TEXT)");
         return true;
     }
 
@@ -75,6 +80,16 @@ public class GalleryProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String sel = where(uri, selection);
+        // As on Android 10+: a row another app owns is deleted only after the user allows it.
+        try (Cursor c = db.query("images", new String[] {"owner_package_name"}, sel, selectionArgs, null, null, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(0) != null && !c.getString(0).equals(getContext().getPackageName())) {
+                    PendingIntent consent = PendingIntent.getActivity(getContext(), 0, new Intent(Intent.ACTION_DELETE, uri), PendingIntent.FLAG_IMMUTABLE);
+                    throw new RecoverableSecurityException(new SecurityException(c.getString(0) + " owns " + uri), "Allow deleting this photo?",
+                            new RemoteAction(Icon.createWithResource(getContext(), android.R.drawable.ic_delete), "Allow", "Delete this photo", consent));
+                }
+            }
+        }
         try (Cursor c = db.query("images", new String[] {"_data"}, sel, selectionArgs, null, null, null)) {
             while (c.moveToNext()) {
                 new File(c.getString(0)).delete();

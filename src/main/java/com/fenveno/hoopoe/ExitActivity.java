@@ -30,8 +30,8 @@ import util.NetworkChecker;
 public class ExitActivity extends Activity
 {
     NetworkChecker adHelper;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     int itemSize;
     @Override
     protected void onCreate(Bundle savedInstanceState)

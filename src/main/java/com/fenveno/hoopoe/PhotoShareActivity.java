@@ -82,6 +82,8 @@ public class PhotoShareActivity extends Activity {
     ViewPager pager;
     // Request code used to ask the user for consent to delete a media item.
     private static int deleteRequestCode = 4147;
+    // Display name of the item whose delete waits for that consent.
+    private String pendingDeleteName;
     private NativeAd nativeAd;
     NetworkChecker connectionChecker = null;
 
@@ -254,10 +256,11 @@ public class PhotoShareActivity extends Activity {
 
         try {
 
+            boolean deleted = true;
             if (choice == 1) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    deleteMediaStore(filename);
+                    deleted = deleteMediaStore(filename);
                 } else {
                     new File(filePath).delete();
                 }
@@ -279,7 +282,7 @@ public class PhotoShareActivity extends Activity {
                     // Set before deleteMediaStore, which uses fileUri as the delete target.
                     fileUri = ViewFilesActivity.photoList.get(currentItemIndex).getUri();
 
-                    deleteMediaStore(curImg.getDisplayName());
+                    deleted = deleteMediaStore(curImg.getDisplayName());
 
                 } else {
 
@@ -294,6 +297,11 @@ public class PhotoShareActivity extends Activity {
             }
 
             dialog.dismiss();
+
+            // Nothing removed yet: deleteMediaStore has shown the error or asked for consent.
+            if (!deleted) {
+                return;
+            }
 
             Alerts.showAlert(activity, getResources().getString(R.string.msg_delete));
 
@@ -328,6 +336,12 @@ public class PhotoShareActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent results) {
 
         super.onActivityResult(requestCode, resultCode, results);
+        // Once the user allowed it, the delete that asked for consent runs again.
+        if (requestCode == deleteRequestCode && resultCode == RESULT_OK && deleteMediaStore(pendingDeleteName)) {
+            Alerts.showAlert(activity, getResources().getString(R.string.msg_delete));
+            setResult(Activity.RESULT_OK, new Intent());
+            finish();
+        }
     }
 
     // Populates a NativeAdView with data from the given native ad.
@@ -754,7 +768,7 @@ public class PhotoShareActivity extends Activity {
 
     }
     //----------------------------------
-    private void deleteMediaStore(String filename)
+    private boolean deleteMediaStore(String filename)
     {
         try {
 
@@ -764,8 +778,10 @@ public class PhotoShareActivity extends Activity {
             String[] selectionArgs = new String[]{filename};
 
             // fileUri must already point at the item to delete; the display-name selection narrows
-            // the delete to that name.
-            resolver.delete(fileUri, selection, selectionArgs);
+            // the delete to that name. True only when a row was removed.
+            if (resolver.delete(fileUri, selection, selectionArgs) > 0) {
+                return true;
+            }
 
         } catch (SecurityException securityException) {
 
@@ -773,18 +789,19 @@ public class PhotoShareActivity extends Activity {
             final RecoverableSecurityException recoverableSecurityException;
 
             // Media not owned by this app is deleted only after the user agrees in the system
-            // prompt started with deleteRequestCode. Any other SecurityException is dropped
-            // without a message.
+            // prompt started with deleteRequestCode; onActivityResult then deletes it again.
             if (securityException instanceof RecoverableSecurityException) {
 
                 recoverableSecurityException =
                         (RecoverableSecurityException) securityException;
 
                 try {
+                    pendingDeleteName = filename;
                     startIntentSenderForResult(
                             SecurityIntentHelper.createDeleteRequest(recoverableSecurityException).getActionIntent().getIntentSender(),
                             deleteRequestCode,
                             null, 0, 0, 0,  null);
+                    return false;
 
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
@@ -794,6 +811,9 @@ public class PhotoShareActivity extends Activity {
 
         }
 
+        // Nothing was removed: no matching row, another SecurityException, or no consent prompt.
+        Alerts.showAlert(activity, getResources().getString(R.string.msg_error));
+        return false;
     }
     //------------------------------------------------
 
@@ -999,6 +1019,10 @@ public class PhotoShareActivity extends Activity {
     {
 
         tileContainer.removeAllViews();
+        // The banner it replaces is released, not only removed.
+        if (bannerAdView != null) {
+            bannerAdView.a();
+        }
 
         bannerAdView = new AdView(this);
 
@@ -1055,6 +1079,10 @@ public class PhotoShareActivity extends Activity {
     {
 
         tileContainer.removeAllViews();
+        // The banner it replaces is released, not only removed.
+        if (bannerAdView != null) {
+            bannerAdView.a();
+        }
 
         bannerAdView = new AdView(appContext);
 
@@ -1080,13 +1108,17 @@ public class PhotoShareActivity extends Activity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                 // No fill moves to the fixed-size banner path with its failure counter; other
-                // errors request the adaptive banner again.
+                // errors request the adaptive banner again, counted toward getFailedRequest.
                 if (loadAdError.a() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerAd(tileContainer);
                 }
-                else
+                else if (++bannerFailCount < Global.adSettings.getFailedRequest())
                 {
                     loadBannerOnly(tileContainer);
+                }
+                else
+                {
+                    bannerFailCount = 0;
                 }
             }
 

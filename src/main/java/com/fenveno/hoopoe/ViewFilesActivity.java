@@ -101,10 +101,15 @@ public class ViewFilesActivity extends Activity {
 
     /**
      * Width-fitted banner. A no-fill failure goes to the counted retry path with the fixed-size
-     * banner, and any other error restarts this width-fitted path.
+     * banner, and any other error restarts this width-fitted path until adFailureCount reaches
+     * getFailedRequest.
      */
     public void loadBannerAdWithSize(final LinearLayout layout) {
         layout.removeAllViews();
+        // The banner it replaces is released, not only removed.
+        if (adView != null) {
+            adView.a();
+        }
         adView = new AdView(context);
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
@@ -130,8 +135,10 @@ public class ViewFilesActivity extends Activity {
                 int errorCode = loadAdError.a();
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     retryBannerAd(layout);
-                } else {
+                } else if (++adFailureCount < Global.adSettings.getFailedRequest()) {
                     loadBannerAdWithFallback(layout);
+                } else {
+                    adFailureCount = 0;
                 }
             }
 
@@ -160,6 +167,10 @@ public class ViewFilesActivity extends Activity {
      */
     public void loadBannerAd(final LinearLayout layout) {
         layout.removeAllViews();
+        // The banner it replaces is released, not only removed.
+        if (adView != null) {
+            adView.a();
+        }
         adView = new AdView(this);
         adView.setAdSize(AdSize.i);
         adView.setAdUnitId(adUnitId);

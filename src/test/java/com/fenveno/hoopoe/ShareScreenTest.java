@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import example.StartApp;
@@ -147,5 +149,33 @@ public class ShareScreenTest {
         Intent any = chosen(share, R.id.imgShare);
         assertEquals(uriOf("off.jpg"), any.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(any.getStringExtra(Intent.EXTRA_TEXT).endsWith(" https://play.google.com/store/apps/details?id=com.fenveno.hoopoe"));
+    }
+
+    @Test
+    public void anotherAppsPhotoIsDeletedOnlyOnceTheUserAllowsIt() throws Exception {
+        Activity home = MyWorkTest.home();
+        MyWorkTest.save(home, "theirs.jpg", Color.RED);
+        // Saved before a reinstall, say: the gallery row now belongs to another package.
+        ContentValues owner = new ContentValues();
+        owner.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.example.camera");
+        home.getContentResolver().update(uriOf("theirs.jpg"), owner, null, null);
+        PhotoShareActivity share = (PhotoShareActivity) StartApp.launch(new Intent(home, PhotoShareActivity.class).putExtra("filename", "theirs.jpg"));
+
+        answerDelete(share, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentSenderRequest consent = shadowOf(share).getLastIntentSenderRequest();
+        assertNotNull(consent);
+        assertNotNull(uriOf("theirs.jpg"));
+        assertFalse(share.isFinishing());
+        share.onActivityResult(consent.requestCode, Activity.RESULT_CANCELED, null);
+        assertNotNull(uriOf("theirs.jpg"));
+        assertFalse(share.isFinishing());
+
+        // The user allows it: the system grants the app the row, and the delete runs again.
+        owner.putNull(MediaStore.MediaColumns.OWNER_PACKAGE_NAME);
+        home.getContentResolver().update(uriOf("theirs.jpg"), owner, null, null);
+        share.onActivityResult(consent.requestCode, Activity.RESULT_OK, null);
+        assertNull(uriOf("theirs.jpg"));
+        assertTrue(share.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
     }
 }
