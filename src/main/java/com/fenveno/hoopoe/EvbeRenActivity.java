@@ -101,14 +101,15 @@ public class EvbeRenActivity extends Activity {
     public static String stickerDir;
 
     /**
-     * The lists, adapters and recyclers are static and shared by every instance. Each setupUi or
-     * bindStickerLists call replaces them.
+     * The lists are static and shared by every instance; the adapters and recyclers belong to
+     * this one, so a closed store's views are not kept. Each setupUi or bindStickerLists call
+     * replaces them.
      */
     public static ArrayList<MediaRecord> specialStickers;
-    private static RecyclerView.Adapter specialAdapter;
-    private static RecyclerView.Adapter normalAdapter;
-    private static RecyclerView specialRecycler;
-    private static RecyclerView normalRecycler;
+    private RecyclerView.Adapter specialAdapter;
+    private RecyclerView.Adapter normalAdapter;
+    private RecyclerView specialRecycler;
+    private RecyclerView normalRecycler;
     public static ArrayList<MediaRecord> normalStickers;
 
     private void bindStickerLists() {
@@ -639,9 +640,9 @@ public class EvbeRenActivity extends Activity {
                     try {
                         JSONObject responseObj = new JSONObject(responseStr);
 
-                        // success 1 stores the stickers and activates the pack, and success 0 only
-                        // closes the dialog. A response without "success" shows the server's
-                        // "msg". A missing "msg" lands in the JSONException branch.
+                        // success 1 stores the stickers and activates the pack, and success 0
+                        // closes the dialog and shows the server's "msg", as does a response
+                        // without "success". A missing "msg" lands in the JSONException branch.
                         if (responseObj.has("success")) {
                             int success = responseObj.getInt("success");
 
@@ -649,6 +650,7 @@ public class EvbeRenActivity extends Activity {
                                 JSONArray result = responseObj.getJSONArray("result");
 
                                 if (result == null || result.length() == 0) {
+                                    dismissProgress();
                                     return;
                                 }
 
@@ -667,6 +669,7 @@ public class EvbeRenActivity extends Activity {
                                 dismissProgress();
 
                                 String msg = responseObj.getString("msg");
+                                Alerts.show(activity, msg);
                             }
                         } else {
                             dismissProgress();
@@ -746,6 +749,12 @@ public class EvbeRenActivity extends Activity {
                                 JSONArray result = responseObj.getJSONArray("result");
 
                                 if (result == null || result.length() == 0) {
+                                    // As below, the first load closes its dialog and binds the
+                                    // lists, which then hide their empty sections.
+                                    if (needsRefresh) {
+                                        dismissProgress();
+                                        bindStickerLists();
+                                    }
                                     return;
                                 }
 

@@ -247,7 +247,8 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                     if (gridLayoutManager != null) {
                         if (frameList != null) {
                             // Requests the next page when the last visible item is the last of frameList.
-                            if (gridLayoutManager.findLastVisibleItemPosition() == frameList.size() - 1) {
+                            // Offline nothing is requested, so no placeholder is added either.
+                            if (gridLayoutManager.findLastVisibleItemPosition() == frameList.size() - 1 && networkChecker.isConnected()) {
                                 loadMoreFrames();
                                 loading = true;
                             }
@@ -284,6 +285,8 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     private void loadMoreFrames() {
         // Placeholder entry while the next page loads
         frameList.add(null);
+        // Posted, so the adapter is told after the current scroll callback has returned.
+        recyclerView.post(() -> frameAdapter.notifyItemInserted(frameList.size() - 1));
 
         // Lists every real frame id, each followed by a comma, and skips the null entry. For
         // example, ids 4 and 7 give "4,7,". The list is sent as frame_ids.
@@ -325,6 +328,9 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
      */
     public void showAdBanner(LinearLayout adLayout) {
         adLayout.removeAllViews();
+        if (adView != null) {
+            adView.a();
+        }
 
         adView = new AdView(this);
         adView.setAdSize(AdSize.i);
@@ -365,11 +371,14 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
     /**
      * Adaptive banner sized by computeAdSize. On a no-fill error it falls back to the fixed-size
-     * path through showBannerWithRetry. Other errors go back through showBanner, which builds a
-     * new adaptive banner.
+     * path through showBannerWithRetry. Other errors increment failedAdCount and go back through
+     * showBanner, which builds a new adaptive banner until the count reaches getFailedRequest.
      */
     public void showAdaptiveBanner(LinearLayout adLayout) {
         adLayout.removeAllViews();
+        if (adView != null) {
+            adView.a();
+        }
 
         adView = new AdView(context);
         com.google.android.gms.ads.AdSize adSize = computeAdSize();
@@ -389,6 +398,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                 if (errorCode == 3) {//no fill
                     showBannerWithRetry(adLayout);
                 } else {
+                    failedAdCount++;
                     showBanner(adLayout);
                 }
 
@@ -416,7 +426,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     /**
      * POSTs form parameters and expects a JSON object. With no "success" key, "msg" is shown. With
      * success 1, frames are appended. With success 0, paging ends and "msg" is shown. With any
-     * other value, only the pending entry is dropped.
+     * other value, the wait dialog closes and the pending entry is dropped.
      */
     public void fetchFrames(Boolean nextPage) {
         try {
@@ -436,6 +446,15 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
                                 JSONArray framesArray = responseObj.getJSONArray("frames");
                                 if (framesArray == null || framesArray.length() == 0) {
+                                    dismissProgress();
+                                    if (nextPage) {
+                                        loading = false;
+                                        if (frameList != null && frameList.size() > 0) {
+                                            frameList.remove(frameList.size() - 1);
+                                            int lastIndex = frameList.size();
+                                            frameAdapter.notifyItemRemoved(lastIndex);
+                                        }
+                                    }
                                     return;
                                 }
                                 // On a next page, the last element is the null entry added by
@@ -495,6 +514,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                                 String message = responseObj.getString("msg");
                                 Alerts.showMessage(activity, message);
                             } else {//error
+                                dismissProgress();
                                 if (nextPage) {
                                     loading = false;
                                     if (frameList != null && frameList.size() > 0) {
@@ -513,7 +533,11 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                         dismissProgress();
                         e.printStackTrace();
                         FirebaseCrashlytics.a().recordException(e);
-                        if (frameList != null && frameList.size() > 0) {
+                        if (nextPage) {
+                            loading = false;
+                        }
+                        // Only the pending-page entry is dropped, never a real frame.
+                        if (frameList != null && frameList.size() > 0 && frameList.get(frameList.size() - 1) == null) {
                             frameList.remove(frameList.size() - 1);
                             int lastIndex = frameList.size();
                             frameAdapter.notifyItemRemoved(lastIndex);
@@ -524,6 +548,12 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
+                    if (nextPage && frameList != null && frameList.size() > 0) {
+                        loading = false;
+                        frameList.remove(frameList.size() - 1);
+                        int lastIndex = frameList.size();
+                        frameAdapter.notifyItemRemoved(lastIndex);
+                    }
                 }
             }) {
 
@@ -654,13 +684,17 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     }
 
     /**
-     * Same lookup as showBannerWithRetry, but it shows the adaptive banner and does not check
-     * failedAdCount.
+     * Same lookup and failedAdCount limit as showBannerWithRetry, but it shows the adaptive
+     * banner.
      */
     public void showBanner(LinearLayout adLayout) {
 
         try {
             if (networkChecker.isConnected()) {
+                if (failedAdCount >= Global.adSettings.getFailedRequest()) {
+                    failedAdCount = 0;
+                    return;
+                }
                 if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + screenName);
                     if (!ImageHelper.isEmptyOrNull(adUnitId)) {

@@ -94,8 +94,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     String adUnitId;
     private AdView adView = null;
     /**
-     * Counts fixed-banner load failures. loadBannerAd resets it to 0 and stops retrying once it
-     * reaches the configured maximum.
+     * Counts fixed-banner load failures and adaptive ones other than no-fill. loadBannerAd and
+     * showBannerAd reset it to 0 and stop retrying once it reaches the configured maximum.
      */
     int adFailCount = 0;
 
@@ -296,7 +296,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
      * only does so while no page is loading and the end has not been reached.
      */
     private void addScrollListener() {
-        // Add scroll listener
+        // Add scroll listener, in place of the one a previous pack added
+        stickersRecycler.clearOnScrollListeners();
         stickersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -314,7 +315,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
                 else if (!loadingMore)
                     if (gridLayoutManager != null && stickers != null)
-                        if (gridLayoutManager.findLastVisibleItemPosition() == stickers.size() - 1) {
+                        // Offline nothing is requested, so no placeholder is added either.
+                        if (gridLayoutManager.findLastVisibleItemPosition() == stickers.size() - 1 && networkChecker.isConnected()) {
                             // bottom of grid view
                             loadNextPage();
                             // Set after loadNextPage returns. Volley delivers the response later
@@ -474,6 +476,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     public void loadFixedBanner(LinearLayout layAdsContainer) {
         final LinearLayout layout = layAdsContainer;
         layout.removeAllViews();
+        if (adView != null)
+            adView.destroy();
 
         adView = new AdView(this);
         adView.setAdSize(AdSize.i);
@@ -518,11 +522,14 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
     /**
      * Replaces the container's contents with a banner as wide as the screen. On no-fill it falls
-     * back to the fixed-size path; on any other error showBannerAd starts another adaptive load.
+     * back to the fixed-size path; any other error increments adFailCount, and showBannerAd starts
+     * another adaptive load until it reaches the configured maximum.
      */
     public void loadAdaptiveBanner(LinearLayout layAdsContainer) {
         final LinearLayout layout = layAdsContainer;
         layout.removeAllViews();
+        if (adView != null)
+            adView.destroy();
 
         adView = new AdView(context);
 
@@ -543,8 +550,10 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 // Code to be executed when an ad request fails.
                 if (loadAdError.getCode() == 3 /* ERROR_CODE_NO_FILL */)
                     loadBannerAd(layout);
-                else
+                else {
+                    adFailCount++;
                     showBannerAd(layout);
+                }
             }
 
             @Override
@@ -572,6 +581,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
      */
     public void requestStickers(final Boolean getMore) {
         try {
+            // The list this request fills. Opening a pack meanwhile replaces stickers, and the
+            // answer, which belongs to the earlier pack, is then dropped.
+            final ArrayList<ImageInfo> requested = stickers;
             String stkrPkgFrmUrl = getResources().getString(R.string.stkr_pkg_frm);
             stkrPkgFrmUrl = ImageHelper.decryptUrl(stkrPkgFrmUrl);
             if (ImageHelper.isEmptyOrNull(stkrPkgFrmUrl)) {
@@ -582,6 +594,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             StringRequest strReq = new StringRequest(Request.Method.POST, stkrPkgFrmUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (requested != stickers)
+                        return;
                     ResponseParser r = new ResponseParser();
                     r.parse(response);
                     try {
@@ -593,8 +607,8 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                             int success = obj.getInt("success");
                             if (success == 1) {
                                 JSONArray stickersArray = obj.getJSONArray("result");
-                                // An empty or missing-entries page changes nothing, including the
-                                // dialog and loadingMore.
+                                // An empty page adds nothing: it closes the dialog and drops the
+                                // placeholder, and paging stays on.
                                 if (stickersArray != null && stickersArray.length() != 0) {
                                     int start = 0;
                                     if (getMore) {
@@ -631,6 +645,16 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                     } else {
                                         showStickers();
                                     }
+                                } else {
+                                    dismissProgress();
+                                    if (getMore) {
+                                        if (stickers != null && stickers.size() > 0) {
+                                            stickers.remove(stickers.size() - 1);
+                                            int index = stickers.size();
+                                            stickerAdapter.notifyItemRemoved(index);
+                                        }
+                                        loadingMore = false;
+                                    }
                                 }
                             } else if (success == 0) {
                                 if (getMore) {
@@ -651,6 +675,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                 String msg = obj.getString("msg");
                                 Alerts.show(activity, msg);
                             } else {
+                                dismissProgress();
                                 if (getMore) {
                                     if (stickers != null && stickers.size() > 0) {
                                         stickers.remove(stickers.size() - 1);
@@ -668,12 +693,29 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                     } catch (JSONException e) {
                         dismissProgress();
                         e.printStackTrace();
+                        if (getMore) {
+                            // Only the placeholder is dropped, never a sticker already added.
+                            if (stickers != null && stickers.size() > 0 && stickers.get(stickers.size() - 1) == null) {
+                                stickers.remove(stickers.size() - 1);
+                                int index = stickers.size();
+                                stickerAdapter.notifyItemRemoved(index);
+                            }
+                            loadingMore = false;
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgress();
+                    if (getMore && requested == stickers) {
+                        if (stickers != null && stickers.size() > 0) {
+                            stickers.remove(stickers.size() - 1);
+                            int index = stickers.size();
+                            stickerAdapter.notifyItemRemoved(index);
+                        }
+                        loadingMore = false;
+                    }
                 }
             }) {
                 @Override
@@ -734,12 +776,15 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
     /**
      * Used when packs load and after adaptive errors other than no-fill. Does nothing offline or
-     * when ads or banners are disabled.
+     * when ads or banners are disabled, and, like loadBannerAd, resets adFailCount and loads
+     * nothing once it reaches the maximum.
      */
     public void showBannerAd(LinearLayout layAdsContainer) {
         try {
             if (networkChecker.isConnected()) {
-                if (Global.adSettings.getActiveAdmob()) {
+                if ((adFailCount >= Global.adSettings.getFailedRequest())) {
+                    adFailCount = 0;
+                } else if (Global.adSettings.getActiveAdmob()) {
                     if (Global.adSettings.getAdmobBanner()) {
                         adUnitId = ImageHelper.getSetting(getResources()
                                 .getString(R.string.admob_banner) + logTag);

@@ -3,13 +3,17 @@ package com.fenveno.hoopoe;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,5 +95,45 @@ public class AdSlotsTest {
         home.findViewById(R.id.llPhotoEditor).performClick();
         StartApp.follow(home);
         assertLoads(AdView.loads, 0, "");
+    }
+
+    /** Makes the banner in the container, and each retry that takes its place, fail with the code. */
+    private static void failWith(LinearLayout ads, int code) throws Exception {
+        // Past ten loads the stand-in's no-fill answers again, so an unbounded chain still ends.
+        if (AdView.loads.size() > 10) {
+            return;
+        }
+        AdView banner = (AdView) ads.getChildAt(0);
+        Field f = AdView.class.getDeclaredField("adListener");
+        f.setAccessible(true);
+        AdListener app = (AdListener) f.get(banner);
+        f.set(banner, new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError e) {
+                app.onAdFailedToLoad(new LoadAdError(code));
+                try {
+                    if (ads.getChildAt(0) != banner) {
+                        failWith(ads, code);
+                    }
+                } catch (Exception x) {
+                    throw new AssertionError(x);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void pickerBannerErrorsOtherThanNoFillStopAtFailedRequest() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        Activity store = Steps.open(picker, R.id.btnAddEmojiPack);
+        Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
+        StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks() != null);
+        store.findViewById(R.id.llBack).performClick();
+        AdView.loads.clear();
+        // The picker reloads its packs and loads an adaptive banner; each load fails with a
+        // network error (code 2), not no-fill.
+        Steps.back(picker, store);
+        failWith(picker.findViewById(R.id.llAds), 2);
+        assertLoads(AdView.loads, 3, "banner-SelectStickerPackActivity");
     }
 }

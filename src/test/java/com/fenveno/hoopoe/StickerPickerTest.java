@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.ImageInfo;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -99,6 +101,82 @@ public class StickerPickerTest {
         Steps.addInStore(picker, R.id.btnAddEmojiPack, R.id.rv_special_sticker_package);
         Steps.item(picker, R.id.rvStickerPacks, 0);
         Steps.pick(picker, 0, "pack1/s01.png");
+    }
+
+    /** Adds Hearts, with ten files here, unfetched; the picker opens it and its first page waits. */
+    private static SelectStickerPackActivity heartsWaiting(Activity picker, Gate gate) throws Exception {
+        File dir = new File(Global.settingsPath, ".2");
+        dir.mkdirs();
+        for (int i = 0; i < 10; i++) {
+            new File(dir, i + ".png").createNewFile();
+        }
+        gate.answers.add("");
+        gate.answers.add("hold");
+        Activity store = Steps.open(picker, R.id.llEvbeRen);
+        Steps.item(store, R.id.rv_normal_sticker_package, 1).performClick();
+        store.onBackPressed();
+        Steps.back(picker, store);
+        SelectStickerPackActivity p = (SelectStickerPackActivity) picker;
+        StartApp.idleUntil(() -> gate.answers.isEmpty());
+        return p;
+    }
+
+    @Test
+    public void oddAndEmptyFirstAndNextPagesCloseTheDialogAndEndThePendingPage() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        try (Gate gate = new Gate()) {
+            SelectStickerPackActivity p = heartsWaiting(picker, gate);
+            for (String odd : new String[] {"{\"success\":2}", "{\"success\":1,\"result\":[]}"}) {
+                gate.held.add(odd);
+                StartApp.idleUntil(() -> gate.held.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+                gate.answers.add("hold");
+                Steps.item(picker, R.id.rvStickerPacks, 0).performClick();
+            }
+            // Once the first page shows, the grid asks for the next; it gets an empty page.
+            gate.answers.add("hold");
+            gate.held.add("");
+            StartApp.idleUntil(() -> gate.answers.isEmpty() && p.stickers.contains(null));
+            gate.held.add("{\"success\":1,\"result\":[]}");
+            StartApp.idleUntil(() -> !p.stickers.contains(null) && !p.loadingMore);
+        }
+    }
+
+    @Test
+    public void pageOfAnEarlierPackIsDroppedWhenAnotherOpens() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        try (Gate gate = new Gate()) {
+            SelectStickerPackActivity p = heartsWaiting(picker, gate);
+            gate.answers.add("hold");
+            gate.held.add("");
+            StartApp.idleUntil(() -> gate.answers.isEmpty() && p.stickers.contains(null));
+            // Animals is added, and opened first, while Hearts' next page waits.
+            Activity store = Steps.open(picker, R.id.llEvbeRen);
+            Steps.item(store, R.id.rv_normal_sticker_package, 0).performClick();
+            StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks().size() == 2);
+            store.onBackPressed();
+            Steps.back(picker, store);
+            StartApp.settle(1000);
+            gate.held.add("");
+            StartApp.settle(1000);
+            for (ImageInfo sticker : Global.adStore.getStickers(3)) {
+                assertTrue(sticker.getId() > 300);
+            }
+        }
+    }
+
+    @Test
+    public void nextPageFailingOnTheNetworkEndsThePendingOne() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        try (Gate gate = new Gate()) {
+            SelectStickerPackActivity p = heartsWaiting(picker, gate);
+            gate.answers.add("hold");
+            gate.held.add("");
+            StartApp.idleUntil(() -> gate.answers.isEmpty() && p.stickers.contains(null));
+            gate.down();
+            StartApp.settle(300);
+            gate.up();
+            StartApp.idleUntil(() -> !p.stickers.contains(null) && !p.loadingMore);
+        }
     }
 
     private static int[] centre(View v) {

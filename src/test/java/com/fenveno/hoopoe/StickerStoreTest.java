@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import example.StartApp;
 
@@ -60,5 +61,24 @@ public class StickerStoreTest {
         store.onBackPressed();
         Steps.back(picker, store);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
+    }
+
+    @Test
+    public void emptyPackListAndEmptyPackCloseTheDialog() throws Exception {
+        Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
+        try (Gate gate = new Gate()) {
+            gate.answers.add("{\"success\":1,\"sticker_folder_path\":\"\",\"result\":[]}");
+            Activity store = Steps.open(picker, R.id.llEvbeRen);
+            StartApp.idleUntil(() -> gate.answers.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, store.findViewById(R.id.llNormalStickerPackage).getVisibility());
+            store.findViewById(R.id.llBack).performClick();
+
+            store = Steps.open(picker, R.id.llEvbeRen);
+            Steps.item(store, R.id.rv_special_sticker_package, 0);
+            gate.answers.add("{\"success\":1,\"result\":[]}");
+            Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
+            StartApp.idleUntil(() -> gate.answers.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(Global.adStore.getStickers(1));
+        }
     }
 }
