@@ -206,10 +206,11 @@ public class FramesListTest {
 }
 
 /**
- * Stands at the server stand-in's port, the stand-in moved one port on: an API request takes the
- * next answer a test queued, "hold" making it wait for the test's next answer in held; with none
- * queued, or "", the request passes on to the stand-in, as files do. down() and up() close and
- * reopen the port, as a lost and found network; close() puts the stand-in back.
+ * Stands at the server stand-in's port, the stand-in moved one port on: an API request of this
+ * process takes the next answer a test queued, "hold" making it wait for the test's next answer in
+ * held; with none queued, or "", the request passes on to the stand-in, as files and requests of
+ * other test runs do. down() and up() close and reopen the port, as a lost and found network;
+ * close() puts the stand-in back.
  */
 final class Gate implements AutoCloseable {
     final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
