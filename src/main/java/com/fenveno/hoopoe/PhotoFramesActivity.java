@@ -696,7 +696,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		Bitmap bitmap = Alerts.captureView(photoLayout);
 
 		if (Build.VERSION.SDK_INT >= 29) {
-			ImageHelper.saveBitmapToGallery(context, activity, bitmap, filename);
+			if (!ImageHelper.saveBitmapToGallery(context, activity, bitmap, filename)) {
+				Alerts.showAlert(activity, getResources().getString(R.string.msg_failed_operation));
+				return;
+			}
 			Intent intent = new Intent(getApplicationContext(), PhotoShareActivity.class);
 			// On API 29+ the share screen gets the bare file name under "filename" and the flag
 			// under "choice". The legacy branch sends a full path.
