@@ -130,7 +130,7 @@ public class AgreementActivity extends AppCompatActivity {
                     @Override
 
                     public void onConsentInfoUpdateSuccess() {
-                        if (consentInfo.c()) {
+                        if (consentInfo.isConsentFormAvailable()) {
                             showConsentFormIfRequired();
                         } else {
                             try {
@@ -378,7 +378,7 @@ public class AgreementActivity extends AppCompatActivity {
                         interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // The ad is cleared before continuing so the same instance is
                                 // never shown twice.
                                 interstitialAd = null;
@@ -393,7 +393,7 @@ public class AgreementActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
                         });
@@ -430,8 +430,8 @@ public class AgreementActivity extends AppCompatActivity {
                         AgreementActivity.this.consentForm = consentForm;
                         // The form is shown only when b() reports REQUIRED or UNKNOWN. Otherwise
                         // it is only kept in consentForm.
-                        if (consentInfo.b() == ConsentInformation.ConsentStatus.REQUIRED
-                                || consentInfo.b() == ConsentInformation.ConsentStatus.UNKNOWN) {
+                        if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
+                                || consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
                             consentForm.show(AgreementActivity.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override

@@ -168,22 +168,22 @@ public class EvbeRenActivity extends Activity {
 
     private void requestNativeAd(final FrameLayout adPlaceholder) {
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .c(NativeAdOptions.ADCHOICES_TOP_RIGHT)
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                 .build();
 
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(NativeAd unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                         // Runs on every successful load, including loads started by a retry. The
                         // earlier ad is handled before its reference is replaced.
                         if (nativeAd != null) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                         }
 
                         nativeAd = unifiedNativeAd;
@@ -196,13 +196,13 @@ public class EvbeRenActivity extends Activity {
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public void g(LoadAdError e) {
-                        super.g(e);
+                    public void onAdFailedToLoad(LoadAdError e) {
+                        super.onAdFailedToLoad(e);
 
                         // Each failure starts another load. loadNativeAd ends the chain once
                         // adFailCount reaches getFailedRequest(), so retries are bounded.
@@ -211,23 +211,23 @@ public class EvbeRenActivity extends Activity {
                     }
 
                     @Override
-                    public void i() {
-                        super.i();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                     }
 
                     @Override
-                    public void o() {
-                        super.o();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                     }
 
                     @Override
-                    public void p() {
-                        super.p();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public void u0() {
-                        super.u0();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
                 })
                 .withNativeAdOptions(nativeAdOptions)
@@ -504,31 +504,31 @@ public class EvbeRenActivity extends Activity {
         Button callToActionView = (Button) adView.findViewById(R.id.ad_call_to_action);
         ImageView iconView = (ImageView) adView.findViewById(R.id.ad_app_icon);
 
-        headlineView.setText(nativeAd.d());
+        headlineView.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headlineView);
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE keeps the body's space in the layout, while a missing call-to-action or
             // icon collapses with GONE.
             bodyView.setVisibility(View.INVISIBLE);
         } else {
             bodyView.setVisibility(View.VISIBLE);
-            bodyView.setText(nativeAd.b());
+            bodyView.setText(nativeAd.getBody());
             adView.setBodyView(bodyView);
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             callToActionView.setVisibility(View.GONE);
         } else {
             callToActionView.setVisibility(View.VISIBLE);
-            callToActionView.setText(nativeAd.c());
+            callToActionView.setText(nativeAd.getCallToAction());
             adView.setCallToActionView(callToActionView);
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             iconView.setVisibility(View.GONE);
         } else {
-            iconView.setImageDrawable(nativeAd.e().a());
+            iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             iconView.setVisibility(View.VISIBLE);
             adView.setIconView(iconView);
         }
@@ -604,7 +604,7 @@ public class EvbeRenActivity extends Activity {
     @Override
     public void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -15,13 +15,13 @@ public class FFSNotificationsHoopoeInstaDP extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // Messages where p0() is null are dropped without a notification.
-        if(remoteMessage.p0()==null)
+        if(remoteMessage.getNotification()==null)
             return;
 
 
         // A missing title or body falls back to the app name.
-        String title = remoteMessage.p0().c()!=null?remoteMessage.p0().c():getResources().getString(R.string.app_name);
-        String message = remoteMessage.p0().a()!=null?remoteMessage.p0().a():getResources().getString(R.string.app_name);
+        String title = remoteMessage.getNotification().getTitle()!=null?remoteMessage.getNotification().getTitle():getResources().getString(R.string.app_name);
+        String message = remoteMessage.getNotification().getBody()!=null?remoteMessage.getNotification().getBody():getResources().getString(R.string.app_name);
 
         showNotification(title, message);
 

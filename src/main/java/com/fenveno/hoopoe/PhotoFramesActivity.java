@@ -196,7 +196,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		// The container is emptied first so it never holds more than one banner.
 		llShow.removeAllViews();
 		bannerAdView = new AdView(this);
-		bannerAdView.setAdSize(AdSize.i);
+		bannerAdView.setAdSize(AdSize.BANNER);
 		// bannerAdUnitId has already been read from settings by loadBanner before this runs.
 		bannerAdView.setAdUnitId(bannerAdUnitId);
 		llShow.addView(bannerAdView);
@@ -206,7 +206,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		bannerAdView.setAdListener(new AdListener() {
 
 			@Override
-			public void e() {
+			public void onAdClosed() {
 
 			}
 
@@ -225,22 +225,22 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			}
 
 			@Override
-			public void i() {
-				super.i();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 
 			@Override
-			public void o() {
-
-			}
-
-			@Override
-			public void p() {
+			public void onAdLoaded() {
 
 			}
 
 			@Override
-			public void u0() {
+			public void onAdOpened() {
+
+			}
+
+			@Override
+			public void onAdClicked() {
 
 			}
 		});
@@ -260,7 +260,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		bannerAdView.setAdListener(new AdListener() {
 
 			@Override
-			public void u0() {
+			public void onAdClicked() {
 
 			}
 
@@ -279,20 +279,20 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			}
 
 			@Override
-			public void p() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void i() {
-				super.i();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 
 			@Override
-			public void o() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void e() {
+			public void onAdClosed() {
 
 			}
 		});
@@ -309,7 +309,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 		// For example, 1080 px at density 2.625 gives 411 dp.
 		int adWidth = (int) (adWidthPixels / density);
-		return AdSize.a(context, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 	}
 
 	private Handler getFontHandler() {
@@ -363,13 +363,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			newStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
 			newStickerView.setBackgroundColor(Color.TRANSPARENT);
-			newStickerView.B(false);
-			newStickerView.A(true);
+			newStickerView.setLocked(false);
+			newStickerView.setConstrained(true);
 			newStickerView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					newStickerView.B(false);
+					newStickerView.setLocked(false);
 					return false;
 				}
 			});
@@ -383,13 +383,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			photoStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
 			photoStickerView.setBackgroundColor(Color.TRANSPARENT);
-			photoStickerView.B(false);
-			photoStickerView.A(true);
+			photoStickerView.setLocked(false);
+			photoStickerView.setConstrained(true);
 			photoStickerView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					photoStickerView.B(false);
+					photoStickerView.setLocked(false);
 					return false;
 				}
 			});
@@ -776,10 +776,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		}
 
 		if (newStickerView != null) {
-			newStickerView.B(true);
+			newStickerView.setLocked(true);
 		}
 		if (photoStickerView != null) {
-			photoStickerView.B(true);
+			photoStickerView.setLocked(true);
 		}
 	}
 
@@ -909,7 +909,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				if (newStickerView.getCurrentSticker() instanceof TextSticker) {
 					selectedTextSticker = (TextSticker) newStickerView.getCurrentSticker();
 					selectedTextSticker.setTypeface(selectedTypeface);
-					newStickerView.y(selectedTextSticker);
+					newStickerView.replace(selectedTextSticker);
 					newStickerView.invalidate();
 				}
 			}
@@ -981,7 +981,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		} else {
 			BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 			DrawableSticker sticker = new DrawableSticker(drawable);
-			photoStickerView.a(sticker);
+			photoStickerView.addSticker(sticker);
 		}
 	}
 
@@ -1148,7 +1148,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				if (result != null) {
 					Drawable drawable = Drawable.createFromPath(result);
 					DrawableSticker sticker = new DrawableSticker(drawable);
-					newStickerView.a(sticker);
+					newStickerView.addSticker(sticker);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1219,7 +1219,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 				newTextSticker.resize();
 
-				newStickerView.a(newTextSticker);
+				newStickerView.addSticker(newTextSticker);
 
 			}
 
@@ -1245,7 +1245,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 				newTextSticker.resize();
 
-				newStickerView.a(newTextSticker);
+				newStickerView.addSticker(newTextSticker);
 			}
 		}, getFontHandler());
 	}
@@ -1291,7 +1291,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				// use the color too.
 				AppConfig.textShader = null;
 				selectedTextSticker.setTextShader(AppConfig.textShader);
-				newStickerView.y(selectedTextSticker);
+				newStickerView.replace(selectedTextSticker);
 				newStickerView.invalidate();
 			}
 		}catch (Exception ex){

@@ -351,31 +351,31 @@ public class PhotoShareActivity extends Activity {
         Button callToActionView = adView.findViewById(R.id.ad_call_to_action);
         ImageView iconView = adView.findViewById(R.id.ad_app_icon);
 
-        headlineView.setText(nativeAd.d());
+        headlineView.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headlineView);
 
         // The body keeps its space when absent (INVISIBLE), while a missing button or icon is
         // removed (GONE).
-        if (  nativeAd.b()== null) {
+        if (  nativeAd.getBody()== null) {
             bodyView.setVisibility(View.INVISIBLE);
         } else {
             bodyView.setVisibility(View.VISIBLE);
-            bodyView.setText(nativeAd.b());
+            bodyView.setText(nativeAd.getBody());
             adView.setBodyView(bodyView);
         }
 
-        if (  nativeAd.c()== null) {
+        if (  nativeAd.getCallToAction()== null) {
             callToActionView.setVisibility(View.GONE);
         } else {
             callToActionView.setVisibility(View.VISIBLE);
-            callToActionView.setText(nativeAd.c());
+            callToActionView.setText(nativeAd.getCallToAction());
             adView.setCallToActionView(callToActionView);
         }
 
-        if ( nativeAd.e()== null) {
+        if ( nativeAd.getIcon()== null) {
             iconView.setVisibility(View.GONE);
         } else {
-            iconView.setImageDrawable(nativeAd.e().a());
+            iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             iconView.setVisibility(View.VISIBLE);
             adView.setIconView(iconView);
         }
@@ -699,20 +699,20 @@ public class PhotoShareActivity extends Activity {
     private void loadNativeAd(FrameLayout container) {
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(false)
-                .a();
+                .setStartMuted(false)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .c(NativeAdOptions.ADCHOICES_TOP_RIGHT)
-                .a();
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
+                .build();
 
         AdLoader.Builder builder = new AdLoader.Builder(appContext, nativeAdUnitId);
 
         AdLoader adLoader = builder.forNativeAd(nativeAd -> {
 
             if (this.nativeAd != null) {
-                this.nativeAd.a();
+                this.nativeAd.destroy();
             }
 
             this.nativeAd = nativeAd;
@@ -726,8 +726,8 @@ public class PhotoShareActivity extends Activity {
 
         }).withAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -742,29 +742,29 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void p() {
-                super.p();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void u0() {
-                super.u0();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         })
                 .withNativeAdOptions(adOptions)
-                .a();
+                .build();
 
-        adLoader.loadAd(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
     //----------------------------------
@@ -832,7 +832,7 @@ public class PhotoShareActivity extends Activity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(appContext, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(appContext, adWidth);
     }
     //---------------------------------------------------
     //----------------------------------------------------------------
@@ -991,10 +991,10 @@ public class PhotoShareActivity extends Activity {
     public void onDestroy() {
         // Each ad is touched only if it was created; both fields stay null when no ad ever loaded.
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -1002,7 +1002,7 @@ public class PhotoShareActivity extends Activity {
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -1010,7 +1010,7 @@ public class PhotoShareActivity extends Activity {
     @Override
     public void onResume() {
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         super.onResume();
     }
@@ -1021,24 +1021,24 @@ public class PhotoShareActivity extends Activity {
         tileContainer.removeAllViews();
         // The banner it replaces is released, not only removed.
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         bannerAdView = new AdView(this);
 
-        bannerAdView.setAdSize(AdSize.i);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(bannerAdUnitId);
 
         tileContainer.addView(bannerAdView);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         bannerAdView.loadAd(adRequest);
 
         bannerAdView.setAdListener(new AdListener() {
 
             @Override
-            public void e() {
+            public void onAdClosed() {
 
             }
 
@@ -1053,23 +1053,23 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void i() {
+            public void onAdImpression() {
 
-                super.i();
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
-
-            }
-
-            @Override
-            public void p() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void u0() {
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdClicked() {
 
             }
         });
@@ -1081,7 +1081,7 @@ public class PhotoShareActivity extends Activity {
         tileContainer.removeAllViews();
         // The banner it replaces is released, not only removed.
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         bannerAdView = new AdView(appContext);
@@ -1093,14 +1093,14 @@ public class PhotoShareActivity extends Activity {
 
         tileContainer.addView(bannerAdView);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         bannerAdView.loadAd(adRequest);
 
         bannerAdView.setAdListener(new AdListener() {
 
             @Override
-            public void e() {
+            public void onAdClosed() {
 
             }
 
@@ -1109,7 +1109,7 @@ public class PhotoShareActivity extends Activity {
 
                 // No fill moves to the fixed-size banner path with its failure counter; other
                 // errors request the adaptive banner again, counted toward getFailedRequest.
-                if (loadAdError.a() == AdRequest.ERROR_CODE_NO_FILL) {
+                if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerAd(tileContainer);
                 }
                 else if (++bannerFailCount < Global.adSettings.getFailedRequest())
@@ -1123,23 +1123,23 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void i() {
+            public void onAdImpression() {
 
-                super.i();
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
-
-            }
-
-            @Override
-            public void p() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void u0() {
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdClicked() {
 
             }
         });

@@ -131,7 +131,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            FirebaseCrashlytics.a().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -147,7 +147,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(context, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
 
@@ -218,7 +218,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             }
             addScrollListener();
         } catch (Exception ex) {
-            FirebaseCrashlytics.a().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
 
@@ -329,19 +329,19 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     public void showAdBanner(LinearLayout adLayout) {
         adLayout.removeAllViews();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         adLayout.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -351,20 +351,20 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void u0() {
+            public void onAdClicked() {
             }
         });
     }
@@ -377,7 +377,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     public void showAdaptiveBanner(LinearLayout adLayout) {
         adLayout.removeAllViews();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         adView = new AdView(context);
@@ -385,16 +385,16 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         adView.setAdSize(adSize);
         adView.setAdUnitId(adUnitId);
         adLayout.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                int errorCode = loadAdError.a();
+                int errorCode = loadAdError.getCode();
                 if (errorCode == 3) {//no fill
                     showBannerWithRetry(adLayout);
                 } else {
@@ -405,20 +405,20 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void u0() {
+            public void onAdClicked() {
             }
         });
     }
@@ -532,7 +532,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
                     } catch (JSONException e) {
                         dismissProgress();
                         e.printStackTrace();
-                        FirebaseCrashlytics.a().recordException(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         if (nextPage) {
                             loading = false;
                         }
@@ -587,7 +587,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         } catch (Exception ex) {
             dismissProgress();
             ex.printStackTrace();
-            FirebaseCrashlytics.a().recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -624,7 +624,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     public void onDestroy() {
         // adView stays null until a banner has been created.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -633,7 +633,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -641,7 +641,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

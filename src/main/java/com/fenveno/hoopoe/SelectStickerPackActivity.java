@@ -186,7 +186,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void showStickers() {
@@ -480,7 +480,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             adView.destroy();
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         layout.addView(adView);
 
@@ -491,7 +491,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void u0() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -502,20 +502,20 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
         });
     }
@@ -542,7 +542,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void u0() {
+            public void onAdClicked() {
             }
 
             @Override
@@ -557,20 +557,20 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
             }
         });
     }

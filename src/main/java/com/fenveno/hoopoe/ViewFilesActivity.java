@@ -76,7 +76,7 @@ public class ViewFilesActivity extends Activity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ViewFilesActivity extends Activity {
         layout.removeAllViews();
         // The banner it replaces is released, not only removed.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adView = new AdView(context);
         AdSize adSize = createAdSize();
@@ -116,23 +116,23 @@ public class ViewFilesActivity extends Activity {
         adView.setAdUnitId(adUnitId);
         layout.addView(adView);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void u0() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void g(LoadAdError loadAdError) {
-                int errorCode = loadAdError.a();
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                int errorCode = loadAdError.getCode();
                 if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     retryBannerAd(layout);
                 } else if (++adFailureCount < Global.adSettings.getFailedRequest()) {
@@ -143,18 +143,18 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
 
             }
 
@@ -169,45 +169,45 @@ public class ViewFilesActivity extends Activity {
         layout.removeAllViews();
         // The banner it replaces is released, not only removed.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adView = new AdView(this);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         layout.addView(adView);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void u0() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void g(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 adFailureCount++;
                 retryBannerAd(layout);
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
 
             }
 
@@ -318,7 +318,7 @@ public class ViewFilesActivity extends Activity {
                         android.R.anim.fade_out);
             } catch (Exception e) {
                 e.printStackTrace();
-                FirebaseCrashlytics.a().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     };
@@ -333,7 +333,7 @@ public class ViewFilesActivity extends Activity {
                 loadPhotos();
             } catch (Exception e) {
                 e.printStackTrace();
-                FirebaseCrashlytics.a().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -347,7 +347,7 @@ public class ViewFilesActivity extends Activity {
                     android.R.anim.fade_out);
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -410,7 +410,7 @@ public class ViewFilesActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -504,7 +504,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -512,7 +512,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -520,7 +520,7 @@ public class ViewFilesActivity extends Activity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

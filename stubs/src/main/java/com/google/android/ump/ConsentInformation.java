@@ -32,19 +32,19 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (b() == ConsentStatus.UNKNOWN)
+            if (getConsentStatus() == ConsentStatus.UNKNOWN)
                 setStatus(ConsentStatus.REQUIRED);
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
     /** Consent status. */
-    public int b() {
+    public int getConsentStatus() {
         return prefs.getInt("consent_status", ConsentStatus.UNKNOWN);
     }
 
     /** Whether a consent form is available. */
-    public boolean c() {
+    public boolean isConsentFormAvailable() {
         return true;
     }
 

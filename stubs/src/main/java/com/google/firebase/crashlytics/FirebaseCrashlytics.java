@@ -10,10 +10,6 @@ public class FirebaseCrashlytics {
         return instance;
     }
 
-    public static FirebaseCrashlytics a() {
-        return instance;
-    }
-
     public void recordException(Throwable throwable) {
         Log.w("FirebaseCrashlytics", "recordException", throwable);
     }

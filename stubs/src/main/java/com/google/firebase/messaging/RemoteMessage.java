@@ -11,7 +11,7 @@ public class RemoteMessage {
     }
 
     /** The notification part, or null when the bundle holds neither title nor body. */
-    public Notification p0() {
+    public Notification getNotification() {
         String title = bundle.getString("gcm.notification.title");
         String body = bundle.getString("gcm.notification.body");
         return title == null && body == null ? null : new Notification(title, body);
@@ -26,11 +26,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

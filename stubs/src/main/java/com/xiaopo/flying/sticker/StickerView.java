@@ -56,20 +56,20 @@ public class StickerView extends FrameLayout {
     }
 
     // Locks the view: the handles are hidden and touches pass through.
-    public StickerView B(boolean locked) {
+    public StickerView setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
         return this;
     }
 
     // Keeps the centre of a dragged sticker inside the view.
-    public StickerView A(boolean constrained) {
+    public StickerView setConstrained(boolean constrained) {
         this.constrained = constrained;
         return this;
     }
 
     // Adds a sticker centred and fitted to half the view, and selects it.
-    public StickerView a(Sticker sticker) {
+    public StickerView addSticker(Sticker sticker) {
         Matrix matrix = sticker.getMatrix();
         matrix.reset();
         int w = getWidth();
@@ -86,7 +86,7 @@ public class StickerView extends FrameLayout {
     }
 
     // Puts the given sticker in the place of the current one.
-    public boolean y(Sticker sticker) {
+    public boolean replace(Sticker sticker) {
         if (currentSticker == null) {
             return false;
         }

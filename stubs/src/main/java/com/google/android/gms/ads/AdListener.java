@@ -3,24 +3,20 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        g(loadAdError);
     }
 
-    public void g(LoadAdError loadAdError) {
+    public void onAdClosed() {
     }
 
-    public void e() {
+    public void onAdImpression() {
     }
 
-    public void i() {
+    public void onAdLoaded() {
     }
 
-    public void o() {
+    public void onAdOpened() {
     }
 
-    public void p() {
-    }
-
-    public void u0() {
+    public void onAdClicked() {
     }
 }

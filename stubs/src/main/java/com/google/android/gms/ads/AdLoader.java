@@ -59,9 +59,5 @@ public class AdLoader {
         public AdLoader build() {
             return new AdLoader(adUnitId, adListener);
         }
-
-        public AdLoader a() {
-            return build();
-        }
     }
 }

@@ -51,16 +51,4 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
-
-    public void a() {
-        destroy();
-    }
-
-    public void c() {
-        pause();
-    }
-
-    public void d() {
-        resume();
-    }
 }

@@ -5,8 +5,4 @@ public class LoadAdError extends AdError {
     public LoadAdError(int code) {
         super(code);
     }
-
-    public int a() {
-        return getCode();
-    }
 }

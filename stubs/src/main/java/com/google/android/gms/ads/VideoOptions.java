@@ -12,17 +12,13 @@ public class VideoOptions {
         private boolean startMuted = true;
 
         /** Whether video starts muted. */
-        public Builder b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
             return new VideoOptions(startMuted);
-        }
-
-        public VideoOptions a() {
-            return build();
         }
     }
 }

@@ -5,25 +5,25 @@ import android.graphics.drawable.Drawable;
 
 public abstract class NativeAd {
     /** Destroys the ad. */
-    public abstract void a();
+    public abstract void destroy();
 
     /** Body text, or null. */
-    public abstract String b();
+    public abstract String getBody();
 
     /** Call-to-action text, or null. */
-    public abstract String c();
+    public abstract String getCallToAction();
 
     /** Headline. */
-    public abstract String d();
+    public abstract String getHeadline();
 
     /** Icon, or null. */
-    public abstract Image e();
+    public abstract Image getIcon();
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
     public interface OnNativeAdLoadedListener {
-        void a(NativeAd nativeAd);
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 }

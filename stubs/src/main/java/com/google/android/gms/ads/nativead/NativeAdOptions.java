@@ -24,17 +24,13 @@ public class NativeAdOptions {
         }
 
         /** Corner of the AdChoices icon. */
-        public Builder c(int adChoicesPlacement) {
+        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
             this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
         public NativeAdOptions build() {
             return new NativeAdOptions(videoOptions, adChoicesPlacement);
-        }
-
-        public NativeAdOptions a() {
-            return build();
         }
     }
 }
