@@ -266,10 +266,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
-				// Error code 3 goes through the counted retry in loadBanner. Any other code
+				// A no-fill error goes through the counted retry in loadBanner. Any other code
 				// restarts loadBannerIfEnabled, which builds a fresh adaptive banner, while
 				// bannerShowCount stays below getFailedRequest() and is raised first.
-				if (adError.getCode() == 3)
+				if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
 					loadBanner(llShow);
 				else if (Global.adSettings == null || bannerShowCount < Global.adSettings.getFailedRequest()) {
 					bannerShowCount++;
