@@ -695,7 +695,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 		Bitmap bitmap = Alerts.captureView(photoLayout);
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (!ImageHelper.saveBitmapToGallery(context, activity, bitmap, filename)) {
 				Alerts.showAlert(activity, getResources().getString(R.string.msg_failed_operation));
 				return;
@@ -846,7 +846,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		// This path is used as is below API 29. On 29+ onActivityResult rebuilds it from the DCIM
 		// files directory.
 		savedImagePath = Global.accountDirPath + "/" + tempFileName;
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			try {
 				File storageDir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
 				this.tempPhotoFile = new File(storageDir, this.tempFileName);
@@ -949,7 +949,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 	private void loadImage(String path, int choice) {
 		Bitmap bitmap = null;
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// Choice 1 on API 29+ means a content URI string, decoded through ImageHelper with the
 			// value 1000.
 			if (choice == 1) {
@@ -1093,7 +1093,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					File fileI = getExternalFilesDir(Environment.DIRECTORY_DCIM);
 
 					// On API 29+ the camera wrote into the app's DCIM files directory (see
@@ -1112,7 +1112,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			try {
 
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					galleryImageUri = data.getData();
 					// On API 29+ the pick is kept as a content URI string. loadImage with choice 1
 					// parses it back into a Uri.
