@@ -834,9 +834,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		if (requestCode != 2) {
 			return;
 		}
-		// 0 is PERMISSION_GRANTED. A denial, or an empty result from a cancelled request, leaves
-		// the camera closed.
-		if (grantResults.length > 0 && grantResults[0] == 0) {
+		// A denial, or an empty result from a cancelled request, leaves the camera closed.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			openCamera();
 		}
 	}
@@ -875,13 +874,13 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		// The authority is the package name plus AppConfig.fileProviderSuffix. It must match a
 		// declared FileProvider, otherwise getUriForFile throws.
 		this.cameraImageUri = FileProvider.getUriForFile(this.context, getPackageName() + AppConfig.fileProviderSuffix, this.tempPhotoFile);
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (this.cameraImageUri != null) {
-			intent.putExtra("output", this.cameraImageUri);
-			// Flags 2 and 1 are the platform's write and read URI grants, so the camera app can
-			// write the photo into cameraImageUri.
-			intent.addFlags(2);
-			intent.addFlags(1);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, this.cameraImageUri);
+			// The write and read URI grants let the camera app write the photo into
+			// cameraImageUri.
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		startActivityForResult(intent, 1);
 	}
