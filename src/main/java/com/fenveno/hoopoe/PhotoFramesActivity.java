@@ -354,11 +354,11 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			StickerIcon zoomIcon;
 			StickerIcon flipIcon;
 
-			deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+			deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), StickerIcon.LEFT_TOP);
 			deleteIcon.setIconEvent(new DeleteIconEvent());
-			zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+			zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), StickerIcon.RIGHT_BOTTOM);
 			zoomIcon.setIconEvent(new ZoomIconEvent());
-			flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+			flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), StickerIcon.RIGHT_TOP);
 			flipIcon.setIconEvent(new FlipIconEvent());
 
 			newStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
@@ -374,11 +374,11 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				}
 			});
 
-			deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+			deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), StickerIcon.LEFT_TOP);
 			deleteIcon.setIconEvent(new DeleteIconEvent());
-			zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+			zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), StickerIcon.RIGHT_BOTTOM);
 			zoomIcon.setIconEvent(new ZoomIconEvent());
-			flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+			flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), StickerIcon.RIGHT_TOP);
 			flipIcon.setIconEvent(new FlipIconEvent());
 
 			photoStickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
