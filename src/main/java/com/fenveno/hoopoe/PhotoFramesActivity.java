@@ -441,7 +441,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 
 			fontAdapter = new FontAdapter(fontNames, context, centerX, 0, this::onFontSelected);
-			fontListView.setAdapter((FontAdapter) fontAdapter);
+			fontListView.setAdapter(fontAdapter);
 			fontListView.scrollToPosition(AppConfig.fontIndex);
 
 
