@@ -436,11 +436,11 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 			// Passed to FontAdapter. A 1080-pixel-wide screen gives 1080 / 5.2 = 207 after
 			// truncation.
-			int centerX = (int) (AppConfig.screenWidth / 5.2);
+			int itemWidth = (int) (AppConfig.screenWidth / 5.2);
 
 
 
-			fontAdapter = new FontAdapter(fontNames, context, centerX, 0, this::onFontSelected);
+			fontAdapter = new FontAdapter(fontNames, context, itemWidth, 0, this::onFontSelected);
 			fontListView.setAdapter(fontAdapter);
 			fontListView.scrollToPosition(AppConfig.fontIndex);
 
