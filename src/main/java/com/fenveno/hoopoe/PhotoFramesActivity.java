@@ -457,8 +457,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				} else {
 					// The size is counted in whole KB, so files under 1024 bytes count as empty
 					// and are fetched again. A 900-byte file gives 0.
-					int file_size= Integer.parseInt(String.valueOf(frame.length() / 1024));
-					if(file_size==0){
+					int fileSizeKb= Integer.parseInt(String.valueOf(frame.length() / 1024));
+					if(fileSizeKb==0){
 						loadFrameImage(framePreview);
 					}else {
 						String imgFrame = folderPath + "/" + AppConfig.frameName;
@@ -511,8 +511,8 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		try {
 			// Starting a new edit re-arms the exit confirmation in onBackPressed.
 			shareLaunched=false;
-			Intent top = new Intent(getApplicationContext(), SelectStickerPackActivity.class);
-			startActivityForResult(top, 8);
+			Intent intent = new Intent(getApplicationContext(), SelectStickerPackActivity.class);
+			startActivityForResult(intent, 8);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		}catch (Exception ex){
 			ex.printStackTrace();
@@ -523,10 +523,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 
 		if(SelectFrameActivity.frameList!=null) {
-			int pos = SelectFrameActivity.frameList.size() - 1;
+			int lastIndex = SelectFrameActivity.frameList.size() - 1;
 			// Moves forward only while a later frame exists. Next hides on reaching the last index
 			// and Prev becomes reachable again.
-			if (pos > AppConfig.currentIndex) {
+			if (lastIndex > AppConfig.currentIndex) {
 				AppConfig.currentIndex = AppConfig.currentIndex + 1;
 				if (SelectFrameActivity.frameList.size() - 1 == AppConfig.currentIndex) {
 					nextButtonLayout.setVisibility(View.GONE);
@@ -1093,12 +1093,12 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			if (resultCode == RESULT_OK) {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					File fileI = getExternalFilesDir(Environment.DIRECTORY_DCIM);
+					File dcimDir = getExternalFilesDir(Environment.DIRECTORY_DCIM);
 
 					// On API 29+ the camera wrote into the app's DCIM files directory (see
 					// openCamera). The path set there from Global.accountDirPath is replaced so it
 					// points at that same tempPhotoFile.
-					savedImagePath = fileI + "/" + tempFileName;
+					savedImagePath = dcimDir + "/" + tempFileName;
 				}
 				// Choice 0 makes loadImage read the value as a file path on every API level.
 				loadImage(savedImagePath, 0);
@@ -1143,9 +1143,9 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			try {
 				// The sticker screen returns a file path under "imgPath". No sticker is added
 				// without it.
-				String result = data.getStringExtra("imgPath");
-				if (result != null) {
-					Drawable drawable = Drawable.createFromPath(result);
+				String stickerPath = data.getStringExtra("imgPath");
+				if (stickerPath != null) {
+					Drawable drawable = Drawable.createFromPath(stickerPath);
 					DrawableSticker sticker = new DrawableSticker(drawable);
 					newStickerView.addSticker(sticker);
 				}
