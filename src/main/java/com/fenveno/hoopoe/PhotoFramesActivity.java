@@ -933,12 +933,12 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				String imgData = AppConfig.framePath;
 				// AppConfig.framePath holds encrypted data. It is decrypted through Global.cipher,
 				// trimmed and turned into a URL before use.
-				String framePath = ImageHelper.buildUrl(new String(Global.cipher.decrypt(imgData)).trim());
-				ImageHelper.loadImage(context, ImageHelper.TYPE_SQUARE, imgPreview, framePath);
+				String frameUrl = ImageHelper.buildUrl(new String(Global.cipher.decrypt(imgData)).trim());
+				ImageHelper.loadImage(context, ImageHelper.TYPE_SQUARE, imgPreview, frameUrl);
 				frame = new File(folderPath + "/" +
 						AppConfig.frameName);
 				// Stored under frameName in folderPath, so the next visit takes the cached branch.
-				ImageHelper.downloadFile(context, AppConfig.frameName, frame, framePath);
+				ImageHelper.downloadFile(context, AppConfig.frameName, frame, frameUrl);
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
