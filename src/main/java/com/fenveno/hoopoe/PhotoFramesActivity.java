@@ -885,11 +885,11 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		startActivityForResult(intent, 1);
 	}
 
-	private void loadTopFont(String result) {
+	private void loadFontForSelectedText(String familyName) {
 		FontRequest request = new FontRequest(
 				"com.google.android.gms.fonts",
 				"com.google.android.gms",
-				new FontQuery(result).build(),
+				new FontQuery(familyName).build(),
 				R.array.com_google_android_gms_fonts_certs
 		);
 
@@ -1166,7 +1166,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 			// otherwise.
 			if (pos >= 0 && newStickerView.getCurrentSticker() instanceof TextSticker) {
 				AppConfig.fontIndex = pos;
-				loadTopFont(fontNames[pos]);
+				loadFontForSelectedText(fontNames[pos]);
 
 			}
 
@@ -1183,10 +1183,10 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 
 	@Override
 	public void onFontSelected(int position) {
-		// The index is stored even when no text sticker is selected. loadTopFont applies the
+		// The index is stored even when no text sticker is selected. loadFontForSelectedText applies the
 		// typeface only if one is current.
 		AppConfig.fontIndex = position;
-		loadTopFont(fontNames[position]);
+		loadFontForSelectedText(fontNames[position]);
 
 	}
 	private void loadFontForText(){
