@@ -58,7 +58,7 @@ public class ViewFilesActivity extends Activity {
      */
     public static ArrayList<MediaItem> photoList;
     public static ArrayList<String> pathList = new ArrayList<String>();
-    NetworkChecker adManager = null;
+    NetworkChecker networkChecker = null;
     String logTag = ViewFilesActivity.class.getSimpleName();
     String adUnitId;
 
@@ -227,7 +227,7 @@ public class ViewFilesActivity extends Activity {
      */
     public void retryBannerAd(final LinearLayout layout) {
         try {
-            if (adManager.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (adFailureCount >= Global.adSettings.getFailedRequest()) {
                     adFailureCount = 0;
                 } else {
@@ -259,7 +259,7 @@ public class ViewFilesActivity extends Activity {
     public void loadAdsIfEnabled()
     {
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.llAds);
-        if (adManager.isConnected()) {
+        if (networkChecker.isConnected()) {
             if (Global.adSettings != null) {
                 loadBannerAdWithFallback(adLayout);
             }
@@ -272,7 +272,7 @@ public class ViewFilesActivity extends Activity {
     public void loadBannerAdWithFallback(LinearLayout layout)
     {
         try {
-            if (adManager.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
                     adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
                     if (!ImageHelper.isEmptyOrNull(adUnitId)) {
@@ -380,8 +380,8 @@ public class ViewFilesActivity extends Activity {
             });
 
             ImageHelper.reloadSettings();
-            adManager = new NetworkChecker(this);
-            if (adManager.isConnected()) {
+            networkChecker = new NetworkChecker(this);
+            if (networkChecker.isConnected()) {
                 hideBannerLayout();
             }
 
