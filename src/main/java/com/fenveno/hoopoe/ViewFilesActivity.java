@@ -59,7 +59,7 @@ public class ViewFilesActivity extends Activity {
     public static ArrayList<MediaItem> photoList;
     public static ArrayList<String> pathList = new ArrayList<String>();
     NetworkChecker networkChecker = null;
-    String logTag = ViewFilesActivity.class.getSimpleName();
+    String adSuffix = ViewFilesActivity.class.getSimpleName();
     String adUnitId;
 
     /**
@@ -235,7 +235,7 @@ public class ViewFilesActivity extends Activity {
                         // The setting key is the banner resource string plus this class's simple
                         // name, giving this screen its own ad unit id. A missing or empty id hides
                         // the banner area.
-                        adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
+                        adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + adSuffix);
                         if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                             LinearLayout adLayout = (LinearLayout) findViewById(R.id.llShowBanner);
                             adLayout.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class ViewFilesActivity extends Activity {
         try {
             if (networkChecker.isConnected()) {
                 if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobBanner()) {
-                    adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
+                    adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + adSuffix);
                     if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                         LinearLayout adLayout = (LinearLayout) findViewById(R.id.llShowBanner);
                         adLayout.setVisibility(View.VISIBLE);
