@@ -644,12 +644,12 @@ public class PhotoShareActivity extends Activity {
             private boolean pendingSnap = false;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Collects the pixel offset of every scroll callback since the last snap; the list
                 // is replaced after each snap.
-                scrollPositions.add(i1);
-                currentItemIndex = i;
+                scrollPositions.add(positionOffsetPixels);
+                currentItemIndex = position;
 
                 try {
 
@@ -674,7 +674,7 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
