@@ -628,8 +628,6 @@ public class PhotoShareActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int action = event.getAction();
-
                 // Returning false leaves touch handling to the pager.
                 return false;
             }
