@@ -612,14 +612,14 @@ public class PhotoShareActivity extends Activity {
         // photoList holds MediaItem entries and pathList holds file paths; the index used in
         // getCurrentFileUri and deleteFile refers to the list chosen here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StickerUriPagerAdapter adapter3 = new StickerUriPagerAdapter(PhotoShareActivity.this, ViewFilesActivity.photoList);
+            StickerUriPagerAdapter adapter = new StickerUriPagerAdapter(PhotoShareActivity.this, ViewFilesActivity.photoList);
 
-            pager.setAdapter(adapter3);
+            pager.setAdapter(adapter);
 
         } else {
 
-            StickerImagePagerAdapter adapter2 = new StickerImagePagerAdapter(PhotoShareActivity.this, ViewFilesActivity.pathList);
-            pager.setAdapter(adapter2);
+            StickerImagePagerAdapter adapter = new StickerImagePagerAdapter(PhotoShareActivity.this, ViewFilesActivity.pathList);
+            pager.setAdapter(adapter);
         }
 
         pager.setCurrentItem(pagerPosition, true);
