@@ -123,8 +123,8 @@ public class PhotoShareActivity extends Activity {
             txtSubtitle.setText(getResources().getString(R.string.subtitle_share));
 
             Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
-            RelativeLayout llTitle = (RelativeLayout) findViewById(R.id.llContent);
-            llTitle.setAnimation(fadein);
+            RelativeLayout llContent = (RelativeLayout) findViewById(R.id.llContent);
+            llContent.setAnimation(fadein);
 
             findViewById(R.id.llBack).setOnClickListener(this::onBackClick);
 
