@@ -320,8 +320,7 @@ public class PhotoShareActivity extends Activity {
     private void retryLoad(View view)
     {
         // Rebuilds the whole share screen once online; offline, the no-internet screen stays.
-        boolean conn = connectionChecker.isConnected();
-        if (conn) {
+        if (connectionChecker.isConnected()) {
             initShareLayout();
         }
     }
