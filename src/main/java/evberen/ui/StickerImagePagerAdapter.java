@@ -41,7 +41,7 @@ public class StickerImagePagerAdapter extends PagerAdapter {
     }
 
     // handles the decode of stickers images before displayed to the user
-    public static Bitmap decodeSampledBitmap(String imageUri,
+    public static Bitmap decodeSampledBitmap(String imagePath,
                                              int requiredWidth,
                                              int requiredHeight) {
 
@@ -52,7 +52,7 @@ public class StickerImagePagerAdapter extends PagerAdapter {
             // The first pass reads only the image dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
 
-            InputStream stream = new FileInputStream(imageUri);
+            InputStream stream = new FileInputStream(imagePath);
 
             BitmapFactory.decodeStream(stream, null, options);
             stream.close();
@@ -69,7 +69,7 @@ public class StickerImagePagerAdapter extends PagerAdapter {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             // The first stream has already been read, so a new one is opened for the real decode.
-            stream = new FileInputStream(imageUri);
+            stream = new FileInputStream(imagePath);
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
             return bitmap;
