@@ -123,8 +123,8 @@ public class PhotoShareActivity extends Activity {
             txtSubtitle.setText(getResources().getString(R.string.subtitle_share));
 
             Animation fadein = AnimationUtils.loadAnimation(this, R.anim.fadein);
-            RelativeLayout llTitle = (RelativeLayout) findViewById(R.id.llContent);
-            llTitle.setAnimation(fadein);
+            RelativeLayout llContent = (RelativeLayout) findViewById(R.id.llContent);
+            llContent.setAnimation(fadein);
 
             findViewById(R.id.llBack).setOnClickListener(this::onBackClick);
 
@@ -320,8 +320,7 @@ public class PhotoShareActivity extends Activity {
     private void retryLoad(View view)
     {
         // Rebuilds the whole share screen once online; offline, the no-internet screen stays.
-        boolean conn = connectionChecker.isConnected();
-        if (conn) {
+        if (connectionChecker.isConnected()) {
             initShareLayout();
         }
     }
@@ -612,14 +611,14 @@ public class PhotoShareActivity extends Activity {
         // photoList holds MediaItem entries and pathList holds file paths; the index used in
         // getCurrentFileUri and deleteFile refers to the list chosen here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            StickerUriPagerAdapter adapter3 = new StickerUriPagerAdapter(PhotoShareActivity.this, ViewFilesActivity.photoList);
+            StickerUriPagerAdapter adapter = new StickerUriPagerAdapter(PhotoShareActivity.this, ViewFilesActivity.photoList);
 
-            pager.setAdapter(adapter3);
+            pager.setAdapter(adapter);
 
         } else {
 
-            StickerImagePagerAdapter adapter2 = new StickerImagePagerAdapter(PhotoShareActivity.this, ViewFilesActivity.pathList);
-            pager.setAdapter(adapter2);
+            StickerImagePagerAdapter adapter = new StickerImagePagerAdapter(PhotoShareActivity.this, ViewFilesActivity.pathList);
+            pager.setAdapter(adapter);
         }
 
         pager.setCurrentItem(pagerPosition, true);
@@ -627,8 +626,6 @@ public class PhotoShareActivity extends Activity {
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-
-                int action = event.getAction();
 
                 // Returning false leaves touch handling to the pager.
                 return false;
@@ -644,12 +641,12 @@ public class PhotoShareActivity extends Activity {
             private boolean pendingSnap = false;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Collects the pixel offset of every scroll callback since the last snap; the list
                 // is replaced after each snap.
-                scrollPositions.add(i1);
-                currentItemIndex = i;
+                scrollPositions.add(positionOffsetPixels);
+                currentItemIndex = position;
 
                 try {
 
@@ -674,7 +671,7 @@ public class PhotoShareActivity extends Activity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
