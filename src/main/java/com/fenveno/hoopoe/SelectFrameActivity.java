@@ -139,7 +139,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
      * Converts the screen width from pixels to dp, because the adaptive size takes a width in dp.
      * For example, 1080 px at density 2.75 gives 392.7, which the int cast truncates to 392.
      */
-    private com.google.android.gms.ads.AdSize computeAdSize() {
+    private AdSize computeAdSize() {
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -147,7 +147,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
 
@@ -310,10 +310,10 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
      * stored in AppConfig before PhotoFramesActivity starts.
      */
     @Override
-    public void onFrameSelected(int p) {
-        Frame frame = frameList.get(p);
+    public void onFrameSelected(int position) {
+        Frame frame = frameList.get(position);
         if (frame != null) {
-            AppConfig.currentIndex = p;
+            AppConfig.currentIndex = position;
             AppConfig.frameId = String.valueOf(frame.getId());
             AppConfig.frameName = frame.getName();
             AppConfig.framePath = frame.getPath();
@@ -381,7 +381,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         }
 
         adView = new AdView(context);
-        com.google.android.gms.ads.AdSize adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
         adView.setAdUnitId(adUnitId);
         adLayout.addView(adView);
@@ -395,7 +395,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 int errorCode = loadAdError.getCode();
-                if (errorCode == 3) {//no fill
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {//no fill
                     showBannerWithRetry(adLayout);
                 } else {
                     failedAdCount++;
@@ -607,11 +607,11 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }
-        File dirF = new File(Global.accountDirPath);
-        if (!dirF.exists()) {
+        File accountDir = new File(Global.accountDirPath);
+        if (!accountDir.exists()) {
             // mkdir creates one level only, so the parent of Global.accountDirPath must already
             // exist.
-            dirF.mkdir();
+            accountDir.mkdir();
         }
         if (networkChecker.isConnected()) {
             setupViews();
