@@ -55,7 +55,7 @@ public class AgreementActivity extends AppCompatActivity {
     String adUnitId;
     private Context context;
     NetworkChecker networkHelper = null;
-    String tag = "AgreementActivity";
+    String screenName = "AgreementActivity";
 
     /**
      * The launcher is registered in a field initializer, because registration must happen before
@@ -70,8 +70,8 @@ public class AgreementActivity extends AppCompatActivity {
                 Intent intent = result.getData();
                 if (intent != null) {
                     Bundle bundle = intent.getExtras();
-                    String strCache = bundle.getString("code");
-                    if (strCache.equalsIgnoreCase("11")) {
+                    String code = bundle.getString("code");
+                    if (code.equalsIgnoreCase("11")) {
                         finish();
                     }
                 } else {
@@ -313,8 +313,8 @@ public class AgreementActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             try {
-                String strCache = data.getStringExtra("code");
-                if (strCache.equals("11")) {
+                String code = data.getStringExtra("code");
+                if (code.equals("11")) {
                     finish();
                 }
             } catch (Exception er) {
@@ -408,9 +408,9 @@ public class AgreementActivity extends AppCompatActivity {
 
             if (Global.adSettings.getAdmobInter() && Global.adSettings.getActiveAdmob()) {
 
-                // The ad unit ID is looked up under a resource string plus this screen's tag. An
+                // The ad unit ID is looked up under a resource string plus this screen's name. An
                 // empty or null result skips the load and clears adLoadRequested.
-                adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_inter) + tag);
+                adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_inter) + screenName);
                 if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                     adLoadRequested = true;
                     loadInterstitialAd();
@@ -428,7 +428,7 @@ public class AgreementActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         AgreementActivity.this.consentForm = consentForm;
-                        // The form is shown only when b() reports REQUIRED or UNKNOWN. Otherwise
+                        // The form is shown only when the status is REQUIRED or UNKNOWN. Otherwise
                         // it is only kept in consentForm.
                         if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED
                                 || consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
@@ -482,11 +482,11 @@ public class AgreementActivity extends AppCompatActivity {
      * Pending state is stored first, because every branch below ends in proceedPendingIntent,
      * either directly or after the loading task.
      */
-    public void startWithAd(Intent intent, int requestCode, boolean bFinish) {
+    public void startWithAd(Intent intent, int requestCode, boolean finishAfter) {
         try {
             pendingIntent = intent;
             pendingRequestCode = requestCode;
-            pendingFinish = bFinish;
+            pendingFinish = finishAfter;
             if (networkHelper.isConnected()) {
                 if (Global.adSettings.getActiveAdmob() && Global.adSettings.getAdmobInter()) {
 
