@@ -29,7 +29,7 @@ import util.NetworkChecker;
  */
 public class ExitActivity extends Activity
 {
-    NetworkChecker adHelper;
+    NetworkChecker networkChecker;
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     int itemSize;
@@ -39,17 +39,17 @@ public class ExitActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        TextView t = (AppCompatTextView) findViewById(R.id.txtTitle);
-        TextView sb = (AppCompatTextView) findViewById(R.id.txtSubtitle);
+        TextView txtTitle = (AppCompatTextView) findViewById(R.id.txtTitle);
+        TextView txtSubtitle = (AppCompatTextView) findViewById(R.id.txtSubtitle);
 
-        t.setText(getResources().getString(R.string.title_exit));
-        sb.setText(getResources().getString(R.string.msg_exit));
+        txtTitle.setText(getResources().getString(R.string.title_exit));
+        txtSubtitle.setText(getResources().getString(R.string.msg_exit));
 
         findViewById(R.id.llBack).setOnClickListener(v -> {onBackClick(v);});
-        adHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         // The more-apps list is attempted only while connected. Offline, the whole cvMoreApps card
         // is hidden.
-        if (adHelper.isConnected()) {
+        if (networkChecker.isConnected()) {
 
             if(Global.appList == null)
             {
@@ -70,8 +70,8 @@ public class ExitActivity extends Activity
             findViewById(R.id.cvMoreApps).setVisibility(View.GONE);
         }
 
-        Animation blinkingAnimation = AnimationUtils.loadAnimation(this,R.anim.fadein);
-        findViewById(R.id.btnExit).setAnimation(blinkingAnimation);
+        Animation fadeIn = AnimationUtils.loadAnimation(this,R.anim.fadein);
+        findViewById(R.id.btnExit).setAnimation(fadeIn);
 
         findViewById(R.id.btnExit).setOnClickListener(v -> {onExitClick(v); });
         findViewById(R.id.moreapp).setOnClickListener(v -> {onMoreAppsClick(v);});
