@@ -7,14 +7,14 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Turns each incoming message with a non-null p0() into a system notification.
+ * Turns each incoming message with a non-null getNotification() into a system notification.
  */
 public class FFSNotificationsHoopoeInstaDP extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Messages where p0() is null are dropped without a notification.
+        // Messages where getNotification() is null are dropped without a notification.
         if(remoteMessage.getNotification()==null)
             return;
 
@@ -30,7 +30,7 @@ public class FFSNotificationsHoopoeInstaDP extends FirebaseMessagingService {
     {
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
         int notificationId=0;
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(FFSNotificationsHoopoeInstaDP.this, getResources().getString(R.string.default_notification_channel_id))
                         .setContentTitle(title)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -43,6 +43,6 @@ public class FFSNotificationsHoopoeInstaDP extends FirebaseMessagingService {
         // notificationId is a unique int for each notification that you must define
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(FFSNotificationsHoopoeInstaDP.this);
-        notificationManager.notify(notificationId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 }
