@@ -108,9 +108,9 @@ public class SplashActivity extends AppCompatActivity {
 
     public boolean hasPermissions() {
         int res;
-        String[] Permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
-        for (String perms : Permissions) {
-            res = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), perms);
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+        for (String permission : permissions) {
+            res = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (res != PackageManager.PERMISSION_GRANTED) // Permission is not granted
                 return false;
         }
