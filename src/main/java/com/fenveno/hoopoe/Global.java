@@ -131,8 +131,8 @@ public class Global extends BaseApplication {
                                         // The index i is saved as the display order.
                                         adStore.clearApps();
                                         for (int i = 0; i < jaAppsList.length(); i++) {
-                                            JSONObject app_json = jaAppsList.getJSONObject(i);
-                                            adStore.saveApp(app_json, i);
+                                            JSONObject app = jaAppsList.getJSONObject(i);
+                                            adStore.saveApp(app, i);
                                         }
                                     }
                                 }
@@ -256,18 +256,18 @@ public class Global extends BaseApplication {
             settingsPath = dataDir + "/." + getResources().getString(R.string.s_path);
             accountDirPath = dataDir + "/." + getResources().getString(R.string.account_name);
 
-            File mydir1 = new File(accountDirPath); // Creating the account directory
-            if (!mydir1.exists()) {
+            File accountDir = new File(accountDirPath); // Creating the account directory
+            if (!accountDir.exists()) {
                 // mkdir creates only the last directory, so dataDir must already exist. The result
                 // is not checked.
-                mydir1.mkdir();
+                accountDir.mkdir();
             }
 
             // The cipher must exist before the API values below are decrypted.
             cipher = new AesCipher(secretSalt, secretPassword);
 
-            byte[] decryptString = cipher.decrypt(getResources().getString(R.string.api_ver));
-            String apiVer = new String(decryptString);
+            byte[] decryptVersion = cipher.decrypt(getResources().getString(R.string.api_ver));
+            String apiVer = new String(decryptVersion);
             byte[] decryptPrefix = cipher.decrypt(secretKey);
             apiPrefix = new String(decryptPrefix);
             apiPrefix = apiPrefix.trim();
