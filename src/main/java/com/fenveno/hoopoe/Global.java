@@ -84,10 +84,10 @@ public class Global extends BaseApplication {
      * Posts to a URL built from a decrypted resource plus "/" plus the package. The request is
      * queued only while connected. Network errors are ignored.
      */
-    public static void fetchAds(final String app_pack)
+    public static void fetchAds(final String appPackage)
     {
         try {
-            String apiUrl = ImageHelper.decryptUrl(appContext.getResources().getString(R.string.ads)) + "/" + app_pack;
+            String apiUrl = ImageHelper.decryptUrl(appContext.getResources().getString(R.string.ads)) + "/" + appPackage;
             // adSettings is reset before the request. The response writes only to adStore and
             // never back to this field.
             adSettings = new AdsConfig();
@@ -154,7 +154,7 @@ public class Global extends BaseApplication {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
 
-                    params.put("app_package", app_pack);
+                    params.put("app_package", appPackage);
                     params.put("no_apps", "4");
                     params.put("is_multiple_select", "true");
                     params.put("android_version", String.valueOf(AppConfig.androidVersion));
@@ -180,7 +180,7 @@ public class Global extends BaseApplication {
      * minutes ago gives 5,400,000 ms, which becomes 90 minutes; with an interval of 60, 90 >= 60
      * triggers a fetch.
      */
-    public static void fetchAdsIfStale(String app_pack) {
+    public static void fetchAdsIfStale(String appPackage) {
         try {
             SimpleDateFormat dateFormat;
             Calendar c = Calendar.getInstance();
@@ -199,7 +199,7 @@ public class Global extends BaseApplication {
             }
 
             if (lastFetchTime.equalsIgnoreCase("") || lastFetchTime == "") {
-                fetchAds(app_pack);  //first time download
+                fetchAds(appPackage);  //first time download
             } else {
 
                 // Both stamps go through the same formatter, so they share one time zone and
@@ -222,7 +222,7 @@ public class Global extends BaseApplication {
 
                 // An interval of 0 fetches on every call.
                 if (diff >= fetchIntervalMinutes) {
-                    fetchAds(app_pack);  // update ads object after fetchInterval time exceed
+                    fetchAds(appPackage);  // update ads object after fetchInterval time exceed
                 }
 
             }
