@@ -134,10 +134,10 @@ public class SplashActivity extends AppCompatActivity {
         // three are granted.
         if (requestCode == 1) {
             if (grantResults.length > 0) {
-                boolean STORAGE_READ = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean STORAGE_WRITE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean INTERNET = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (!STORAGE_READ || !STORAGE_WRITE || !INTERNET) {
+                boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean internetGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (!readGranted || !writeGranted || !internetGranted) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         requestPermissions();
