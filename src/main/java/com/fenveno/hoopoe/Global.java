@@ -84,10 +84,10 @@ public class Global extends BaseApplication {
      * Posts to a URL built from a decrypted resource plus "/" plus the package. The request is
      * queued only while connected. Network errors are ignored.
      */
-    public static void fetchAds(final String app_pack)
+    public static void fetchAds(final String appPackage)
     {
         try {
-            String apiUrl = ImageHelper.decryptUrl(appContext.getResources().getString(R.string.ads)) + "/" + app_pack;
+            String apiUrl = ImageHelper.decryptUrl(appContext.getResources().getString(R.string.ads)) + "/" + appPackage;
             // adSettings is reset before the request. The response writes only to adStore and
             // never back to this field.
             adSettings = new AdsConfig();
@@ -131,8 +131,8 @@ public class Global extends BaseApplication {
                                         // The index i is saved as the display order.
                                         adStore.clearApps();
                                         for (int i = 0; i < jaAppsList.length(); i++) {
-                                            JSONObject app_json = jaAppsList.getJSONObject(i);
-                                            adStore.saveApp(app_json, i);
+                                            JSONObject app = jaAppsList.getJSONObject(i);
+                                            adStore.saveApp(app, i);
                                         }
                                     }
                                 }
@@ -154,7 +154,7 @@ public class Global extends BaseApplication {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
 
-                    params.put("app_package", app_pack);
+                    params.put("app_package", appPackage);
                     params.put("no_apps", "4");
                     params.put("is_multiple_select", "true");
                     params.put("android_version", String.valueOf(AppConfig.androidVersion));
@@ -180,7 +180,7 @@ public class Global extends BaseApplication {
      * minutes ago gives 5,400,000 ms, which becomes 90 minutes; with an interval of 60, 90 >= 60
      * triggers a fetch.
      */
-    public static void fetchAdsIfStale(String app_pack) {
+    public static void fetchAdsIfStale(String appPackage) {
         try {
             SimpleDateFormat dateFormat;
             Calendar c = Calendar.getInstance();
@@ -199,7 +199,7 @@ public class Global extends BaseApplication {
             }
 
             if (lastFetchTime.equalsIgnoreCase("") || lastFetchTime == "") {
-                fetchAds(app_pack);  //first time download
+                fetchAds(appPackage);  //first time download
             } else {
 
                 // Both stamps go through the same formatter, so they share one time zone and
@@ -222,7 +222,7 @@ public class Global extends BaseApplication {
 
                 // An interval of 0 fetches on every call.
                 if (diff >= fetchIntervalMinutes) {
-                    fetchAds(app_pack);  // update ads object after fetchInterval time exceed
+                    fetchAds(appPackage);  // update ads object after fetchInterval time exceed
                 }
 
             }
@@ -256,18 +256,18 @@ public class Global extends BaseApplication {
             settingsPath = dataDir + "/." + getResources().getString(R.string.s_path);
             accountDirPath = dataDir + "/." + getResources().getString(R.string.account_name);
 
-            File mydir1 = new File(accountDirPath); // Creating the account directory
-            if (!mydir1.exists()) {
+            File accountDir = new File(accountDirPath); // Creating the account directory
+            if (!accountDir.exists()) {
                 // mkdir creates only the last directory, so dataDir must already exist. The result
                 // is not checked.
-                mydir1.mkdir();
+                accountDir.mkdir();
             }
 
             // The cipher must exist before the API values below are decrypted.
             cipher = new AesCipher(secretSalt, secretPassword);
 
-            byte[] decryptString = cipher.decrypt(getResources().getString(R.string.api_ver));
-            String apiVer = new String(decryptString);
+            byte[] decryptVersion = cipher.decrypt(getResources().getString(R.string.api_ver));
+            String apiVer = new String(decryptVersion);
             byte[] decryptPrefix = cipher.decrypt(secretKey);
             apiPrefix = new String(decryptPrefix);
             apiPrefix = apiPrefix.trim();

@@ -108,9 +108,9 @@ public class SplashActivity extends AppCompatActivity {
 
     public boolean hasPermissions() {
         int res;
-        String[] Permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
-        for (String perms : Permissions) {
-            res = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), perms);
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+        for (String permission : permissions) {
+            res = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (res != PackageManager.PERMISSION_GRANTED) // Permission is not granted
                 return false;
         }
@@ -134,10 +134,10 @@ public class SplashActivity extends AppCompatActivity {
         // three are granted.
         if (requestCode == 1) {
             if (grantResults.length > 0) {
-                boolean STORAGE_READ = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean STORAGE_WRITE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean INTERNET = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (!STORAGE_READ || !STORAGE_WRITE || !INTERNET) {
+                boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean internetGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (!readGranted || !writeGranted || !internetGranted) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         requestPermissions();
