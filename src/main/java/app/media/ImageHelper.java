@@ -259,7 +259,7 @@ public class ImageHelper {
     public static boolean saveInt(String attr, int value, Context ctx) {
         try {
             // We need an Editor object to make changes
-            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = settings.edit();
 
