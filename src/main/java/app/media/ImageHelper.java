@@ -43,17 +43,17 @@ public class ImageHelper {
     }//end buildUrl
 
     public static String getSetting(String key){
-        String r = "";
+        String setting = "";
 
-        KeyValue m = Global.adStore.getPlacement(key);
+        KeyValue placement = Global.adStore.getPlacement(key);
 
         // Returns "" when the placement is missing or its value is empty. The result is always
         // trimmed.
-        if(m != null && !m.getValue().equalsIgnoreCase("")){
-            r = m.getValue();
+        if(placement != null && !placement.getValue().equalsIgnoreCase("")){
+            setting = placement.getValue();
         }//end if
 
-        return r.trim();
+        return setting.trim();
     }//end getSetting
 
     /**
