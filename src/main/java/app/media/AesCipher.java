@@ -41,15 +41,15 @@ public class AesCipher {
 
         // Two hex digits make one byte, e.g. "0aff" gives {10, -1}. An odd trailing digit is
         // ignored.
-        byte[] r = new byte[len / 2];
+        byte[] bytes = new byte[len / 2];
 
-        for (int i = 0; i < r.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             int start = i * 2;
 
-            r[i] = (byte) Integer.parseInt(data.substring(start, start + 2), 16);
+            bytes[i] = (byte) Integer.parseInt(data.substring(start, start + 2), 16);
         }
 
-        return r;
+        return bytes;
     }//end hexToBytes
 
     public byte[] decrypt(String content) throws Exception{
@@ -61,9 +61,9 @@ public class AesCipher {
             // Re-initialised on every call so one instance can decrypt repeatedly. Any failure,
             // including bad hex, is rethrown prefixed "[decrypt]".
             this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
-            return this.cipher.doFinal(this.hexToBytes(content));
-        } catch (Exception h) {
-            throw new Exception("[decrypt] " + h.getMessage());
+            return this.cipher.doFinal(hexToBytes(content));
+        } catch (Exception e) {
+            throw new Exception("[decrypt] " + e.getMessage());
         }
     }//end Decrypt
 }
