@@ -532,7 +532,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 ImageInfo sticker = new ImageInfo();
-                sticker.setWidth(Integer.parseInt(cursor.getString(0)));
+                sticker.setId(Integer.parseInt(cursor.getString(0)));
                 sticker.setHeight(Integer.parseInt(cursor.getString(1)));
                 sticker.setPath(cursor.getString(3));
                 sticker.setName(cursor.getString(2));
