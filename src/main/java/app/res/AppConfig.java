@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.os.Build;
 
+import app.media.ImageHelper;
+
 /**
  * Values shared across the screens: screen size from the splash, app details from the home
  * screen, the frame open in the editor, text settings and the current sticker packs.
@@ -26,7 +28,7 @@ public class AppConfig {
      * Frames are square, so the type sent to the server and used in the store is
      * ImageHelper.TYPE_SQUARE.
      */
-    public static int frameType = 1;
+    public static int frameType = ImageHelper.TYPE_SQUARE;
     /**
      * Stored as multi_apps_id and names the frame folder; 0 makes getFrames read every frame of the
      * type.
