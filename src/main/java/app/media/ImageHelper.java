@@ -117,9 +117,9 @@ public class ImageHelper {
             // Decrypted bytes are decoded in the default charset and trimmed before the base URL
             // is prefixed. Any failure is reported to Crashlytics and gives null.
             return Global.apiBaseUrl + new String(Global.cipher.decrypt(val)).trim();
-        }catch (Exception c){
-            FirebaseCrashlytics.getInstance().recordException(c);
-            c.printStackTrace();
+        }catch (Exception e){
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
             return null;
         }//end try catch
     }//end decryptUrl
@@ -268,8 +268,8 @@ public class ImageHelper {
             editor.commit();
 
             return true;
-        } catch (Exception c) {
-            FirebaseCrashlytics.getInstance().recordException(c);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }//end try catch
 
         return false;
@@ -298,8 +298,8 @@ public class ImageHelper {
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 ctx.getContentResolver().update(fileUri, values, null, null);
                 return true;
-            }catch (Exception v){
-                v.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
                 // The row is still pending and may hold a partial JPEG, so it is removed.
                 ctx.getContentResolver().delete(fileUri, null, null);
             }//end try catch
