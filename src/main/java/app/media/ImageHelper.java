@@ -43,17 +43,17 @@ public class ImageHelper {
     }//end buildUrl
 
     public static String getSetting(String key){
-        String r = "";
+        String setting = "";
 
-        KeyValue m = Global.adStore.getPlacement(key);
+        KeyValue placement = Global.adStore.getPlacement(key);
 
         // Returns "" when the placement is missing or its value is empty. The result is always
         // trimmed.
-        if(m != null && !m.getValue().equalsIgnoreCase("")){
-            r = m.getValue();
+        if(placement != null && !placement.getValue().equalsIgnoreCase("")){
+            setting = placement.getValue();
         }//end if
 
-        return r.trim();
+        return setting.trim();
     }//end getSetting
 
     /**
@@ -117,9 +117,9 @@ public class ImageHelper {
             // Decrypted bytes are decoded in the default charset and trimmed before the base URL
             // is prefixed. Any failure is reported to Crashlytics and gives null.
             return Global.apiBaseUrl + new String(Global.cipher.decrypt(val)).trim();
-        }catch (Exception c){
-            FirebaseCrashlytics.getInstance().recordException(c);
-            c.printStackTrace();
+        }catch (Exception e){
+            FirebaseCrashlytics.getInstance().recordException(e);
+            e.printStackTrace();
             return null;
         }//end try catch
     }//end decryptUrl
@@ -259,7 +259,7 @@ public class ImageHelper {
     public static boolean saveInt(String attr, int value, Context ctx) {
         try {
             // We need an Editor object to make changes
-            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -268,8 +268,8 @@ public class ImageHelper {
             editor.commit();
 
             return true;
-        } catch (Exception c) {
-            FirebaseCrashlytics.getInstance().recordException(c);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
         }//end try catch
 
         return false;
@@ -298,8 +298,8 @@ public class ImageHelper {
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 ctx.getContentResolver().update(fileUri, values, null, null);
                 return true;
-            }catch (Exception v){
-                v.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
                 // The row is still pending and may hold a partial JPEG, so it is removed.
                 ctx.getContentResolver().delete(fileUri, null, null);
             }//end try catch
