@@ -548,7 +548,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Code to be executed when an ad request fails.
-                if (loadAdError.getCode() == 3 /* ERROR_CODE_NO_FILL */)
+                if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                     loadBannerAd(layout);
                 else {
                     adFailCount++;
