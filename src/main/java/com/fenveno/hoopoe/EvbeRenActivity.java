@@ -708,7 +708,7 @@ public class EvbeRenActivity extends Activity {
 
                 // 20 s timeout with 0 retries, so each request is tried once and the 1.0 backoff
                 // multiplier never applies.
-                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             }
         } catch (Exception e) {
@@ -809,7 +809,7 @@ public class EvbeRenActivity extends Activity {
                     requestQueue = Volley.newRequestQueue(context);
                 }
 
-                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             }
         } catch (Exception e) {

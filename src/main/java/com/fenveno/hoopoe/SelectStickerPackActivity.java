@@ -736,7 +736,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                     requestQueue = Volley.newRequestQueue(context);
 
                 // 20 s timeout, zero retries, backoff multiplier 1.
-                strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Adding request to request queue
                 requestQueue.add(strReq);
             }
