@@ -25,18 +25,18 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackViewHolder
     private ArrayList<MediaRecord> items;
     private PackListener listener;
     int itemSize;
-    int columnCount;
+    int itemHeight;
     Context context;
 
     public PackAdapter(ArrayList<MediaRecord> items,
                        Context context,
                        int itemSize,
-                       int columnCount,
+                       int itemHeight,
                        PackListener listener) {
         this.items = items;
         this.context = context;
         this.itemSize = itemSize;
-        this.columnCount = columnCount;
+        this.itemHeight = itemHeight;
         this.listener = listener;
     }
 

@@ -27,19 +27,19 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
     private ArrayList<MediaRecord> items;
     private OnStickerPackClickListener listener;
-    int columnCount;
+    int itemHeight;
     int itemSize;
     Context context;
 
     public StickerPackAdapter(ArrayList<MediaRecord> items,
                               Context context,
                               int itemSize,
-                              int columnCount,
+                              int itemHeight,
                               OnStickerPackClickListener listener) {
         this.items = items;
         this.context = context;
         this.itemSize = itemSize;
-        this.columnCount = columnCount;
+        this.itemHeight = itemHeight;
         this.listener = listener;
     }
 

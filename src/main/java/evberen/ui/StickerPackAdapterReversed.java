@@ -26,19 +26,19 @@ public class StickerPackAdapterReversed extends RecyclerView.Adapter<StickerPack
 
     private ArrayList<MediaRecord> items;
     private OnStickerPackReversedClickListener listener;
-    int columnCount;
+    int itemHeight;
     int itemSize;
     Context context;
 
     public StickerPackAdapterReversed(ArrayList<MediaRecord> items,
                                       Context context,
                                       int itemSize,
-                                      int columnCount,
+                                      int itemHeight,
                                       OnStickerPackReversedClickListener listener) {
         this.items = items;
         this.context = context;
         this.itemSize = itemSize;
-        this.columnCount = columnCount;
+        this.itemHeight = itemHeight;
         this.listener = listener;
     }
 
