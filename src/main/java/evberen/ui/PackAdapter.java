@@ -41,7 +41,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.PackViewHolder
     }
 
     @Override
-    public PackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pack, viewGroup, false);
         return new PackViewHolder(view, listener);
     }

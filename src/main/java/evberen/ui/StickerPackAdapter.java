@@ -48,13 +48,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
      * exception is only printed, so the ImageView keeps whatever it showed before, which may be a
      * recycled row's icon.
      */
-    private void loadStickerPackIcon(ImageView ImgView, MediaRecord record) {
+    private void loadStickerPackIcon(ImageView imageView, MediaRecord record) {
         try {
                 String path  = record.getPath();
                 String decrypted = new String(Global.cipher.decrypt(path));
                 String url = Global.apiPrefix + Global.folder + decrypted.trim() + record.getThumbnailUrl();
 
-                ImageHelper.loadImageFitXY(this.context, ImageHelper.TYPE_LOADING, ImgView, url);
+                ImageHelper.loadImageFitXY(this.context, ImageHelper.TYPE_LOADING, imageView, url);
 
         }  catch (Exception ex) {
             ex.printStackTrace();
@@ -62,7 +62,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     }
 
     @Override
-    public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cards_layout_stickerpack_store, viewGroup, false);
         return new StickerPackAdapter.StickerPackViewHolder(view, listener);
