@@ -179,14 +179,14 @@ public class EvbeRenActivity extends Activity {
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd loadedAd) {
                         // Runs on every successful load, including loads started by a retry. The
                         // earlier ad is handled before its reference is replaced.
                         if (nativeAd != null) {
                             nativeAd.destroy();
                         }
 
-                        nativeAd = unifiedNativeAd;
+                        nativeAd = loadedAd;
                         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
                         populateAdView(nativeAd, adView);
                         // Clearing first keeps at most one ad view in the placeholder.
@@ -248,12 +248,12 @@ public class EvbeRenActivity extends Activity {
                 dir.mkdirs();
             }
 
-            File[] stickerFile = null;
+            File[] stickerFiles = null;
 
-            // If mkdirs failed, stickerFile stays null and the pack is activated without a
+            // If mkdirs failed, stickerFiles stays null and the pack is activated without a
             // download.
             if (dir.exists()) {
-                stickerFile = dir.listFiles(new FilenameFilter() {
+                stickerFiles = dir.listFiles(new FilenameFilter() {
                     public boolean accept(File dir, String name) {
                         // The suffix match is case-sensitive, so ".PNG" files are not counted.
                         return name.endsWith(".png") || name.endsWith(".webp");
@@ -271,7 +271,7 @@ public class EvbeRenActivity extends Activity {
             analytics.logEvent("sticker_pack", bundle);
 
             // Download the pack when fewer than 10 sticker files are stored locally
-            if (stickerFile != null && stickerFile.length < 10 && connectivity.isConnected()) {
+            if (stickerFiles != null && stickerFiles.length < 10 && connectivity.isConnected()) {
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 progressDialog.setIndeterminate(true);
@@ -654,8 +654,8 @@ public class EvbeRenActivity extends Activity {
                                     return;
                                 }
 
-                                for (int vIter = 0; vIter < result.length(); vIter++) {
-                                    JSONObject singlePackItem = result.getJSONObject(vIter);
+                                for (int i = 0; i < result.length(); i++) {
+                                    JSONObject singlePackItem = result.getJSONObject(i);
                                     // The id is parsed back from the string written by
                                     // String.valueOf(getId()) in the click handlers.
                                     Global.adStore.saveSticker(singlePackItem, Integer.valueOf(AppConfig.stickerPackageId));
@@ -758,8 +758,8 @@ public class EvbeRenActivity extends Activity {
                                     return;
                                 }
 
-                                for (int vIter = 0; vIter < result.length(); vIter++) {
-                                    JSONObject singlePackItem = result.getJSONObject(vIter);
+                                for (int i = 0; i < result.length(); i++) {
+                                    JSONObject singlePackItem = result.getJSONObject(i);
                                     // Every package in the result is stored with the same folder
                                     // path from the top level of the response.
                                     Global.adStore.saveStickerPack(singlePackItem, folderPath);
