@@ -596,13 +596,13 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 public void onResponse(String response) {
                     if (requested != stickers)
                         return;
-                    ResponseParser r = new ResponseParser();
-                    r.parse(response);
+                    ResponseParser responseParser = new ResponseParser();
+                    responseParser.parse(response);
                     try {
                         // The body goes through ResponseParser first. For "success": 1 appends a
                         // page, 0 ends paging, and any other value only clears a pending
                         // placeholder. Without "success", the server's "msg" is shown.
-                        JSONObject obj = new JSONObject(r.getResult());
+                        JSONObject obj = new JSONObject(responseParser.getResult());
                         if (obj.has("success")) {
                             int success = obj.getInt("success");
                             if (success == 1) {
@@ -621,7 +621,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
                                     if (stickers != null)
                                         start = stickers.size();
-                                    int currentStickers = 0;
+                                    int addedCount = 0;
                                     for (int i = 0; i < stickersArray.length(); i++) {
                                         JSONObject sticker = stickersArray.getJSONObject(i);
                                         // Each sticker is also cached under the current pack id,
@@ -636,11 +636,11 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         imageInfo.setPath(sticker.getString("sticker_image_path"));
                                         stickers.add(imageInfo);
 
-                                        currentStickers++;
+                                        addedCount++;
                                     }
                                     dismissProgress();
                                     if (getMore) {
-                                        stickerAdapter.notifyItemRangeInserted(start, currentStickers);
+                                        stickerAdapter.notifyItemRangeInserted(start, addedCount);
                                         loadingMore = false;
                                     } else {
                                         showStickers();
