@@ -206,8 +206,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         // is also left in AppConfig.imagePath.
         ImageInfo imageInfo = stickers.get(position);
         if (imageInfo != null) {
-            String filePath = stickerRootDir + '/' + imageInfo.getName();
-            AppConfig.imagePath = filePath;
+            AppConfig.imagePath = stickerRootDir + '/' + imageInfo.getName();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("imgPath", AppConfig.imagePath);
             setResult(Activity.RESULT_OK, returnIntent);
