@@ -601,11 +601,11 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                         // The body goes through ResponseParser first. For "success": 1 appends a
                         // page, 0 ends paging, and any other value only clears a pending
                         // placeholder. Without "success", the server's "msg" is shown.
-                        JSONObject obj = new JSONObject(responseParser.getResult());
-                        if (obj.has("success")) {
-                            int success = obj.getInt("success");
+                        JSONObject responseObj = new JSONObject(responseParser.getResult());
+                        if (responseObj.has("success")) {
+                            int success = responseObj.getInt("success");
                             if (success == 1) {
-                                JSONArray stickersArray = obj.getJSONArray("result");
+                                JSONArray stickersArray = responseObj.getJSONArray("result");
                                 // An empty page adds nothing: it closes the dialog and drops the
                                 // placeholder, and paging stays on.
                                 if (stickersArray != null && stickersArray.length() != 0) {
@@ -671,7 +671,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                 stickersRecycler.setOnScrollListener(null);
 
                                 dismissProgress();
-                                String msg = obj.getString("msg");
+                                String msg = responseObj.getString("msg");
                                 Alerts.show(activity, msg);
                             } else {
                                 dismissProgress();
@@ -686,7 +686,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                             }
                         } else {
                             dismissProgress();
-                            String msg = obj.getString("msg");
+                            String msg = responseObj.getString("msg");
                             Alerts.show(activity, msg);
                         }
                     } catch (JSONException e) {
