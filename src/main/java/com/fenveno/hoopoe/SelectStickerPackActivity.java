@@ -206,8 +206,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
         // is also left in AppConfig.imagePath.
         ImageInfo imageInfo = stickers.get(position);
         if (imageInfo != null) {
-            String filePath = stickerRootDir + '/' + imageInfo.getName();
-            AppConfig.imagePath = filePath;
+            AppConfig.imagePath = stickerRootDir + '/' + imageInfo.getName();
             Intent returnIntent = new Intent();
             returnIntent.putExtra("imgPath", AppConfig.imagePath);
             setResult(Activity.RESULT_OK, returnIntent);
@@ -548,7 +547,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Code to be executed when an ad request fails.
-                if (loadAdError.getCode() == 3 /* ERROR_CODE_NO_FILL */)
+                if (loadAdError.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                     loadBannerAd(layout);
                 else {
                     adFailCount++;
@@ -596,17 +595,17 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 public void onResponse(String response) {
                     if (requested != stickers)
                         return;
-                    ResponseParser r = new ResponseParser();
-                    r.parse(response);
+                    ResponseParser responseParser = new ResponseParser();
+                    responseParser.parse(response);
                     try {
                         // The body goes through ResponseParser first. For "success": 1 appends a
                         // page, 0 ends paging, and any other value only clears a pending
                         // placeholder. Without "success", the server's "msg" is shown.
-                        JSONObject obj = new JSONObject(r.getResult());
-                        if (obj.has("success")) {
-                            int success = obj.getInt("success");
+                        JSONObject responseObj = new JSONObject(responseParser.getResult());
+                        if (responseObj.has("success")) {
+                            int success = responseObj.getInt("success");
                             if (success == 1) {
-                                JSONArray stickersArray = obj.getJSONArray("result");
+                                JSONArray stickersArray = responseObj.getJSONArray("result");
                                 // An empty page adds nothing: it closes the dialog and drops the
                                 // placeholder, and paging stays on.
                                 if (stickersArray != null && stickersArray.length() != 0) {
@@ -621,7 +620,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
                                     if (stickers != null)
                                         start = stickers.size();
-                                    int currentStickers = 0;
+                                    int addedCount = 0;
                                     for (int i = 0; i < stickersArray.length(); i++) {
                                         JSONObject sticker = stickersArray.getJSONObject(i);
                                         // Each sticker is also cached under the current pack id,
@@ -636,11 +635,11 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         imageInfo.setPath(sticker.getString("sticker_image_path"));
                                         stickers.add(imageInfo);
 
-                                        currentStickers++;
+                                        addedCount++;
                                     }
                                     dismissProgress();
                                     if (getMore) {
-                                        stickerAdapter.notifyItemRangeInserted(start, currentStickers);
+                                        stickerAdapter.notifyItemRangeInserted(start, addedCount);
                                         loadingMore = false;
                                     } else {
                                         showStickers();
@@ -672,7 +671,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                 stickersRecycler.setOnScrollListener(null);
 
                                 dismissProgress();
-                                String msg = obj.getString("msg");
+                                String msg = responseObj.getString("msg");
                                 Alerts.show(activity, msg);
                             } else {
                                 dismissProgress();
@@ -687,7 +686,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                             }
                         } else {
                             dismissProgress();
-                            String msg = obj.getString("msg");
+                            String msg = responseObj.getString("msg");
                             Alerts.show(activity, msg);
                         }
                     } catch (JSONException e) {
@@ -736,7 +735,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                     requestQueue = Volley.newRequestQueue(context);
 
                 // 20 s timeout, zero retries, backoff multiplier 1.
-                strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Adding request to request queue
                 requestQueue.add(strReq);
             }
