@@ -76,7 +76,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     StringBuilder stickerIds = new StringBuilder();
     NetworkChecker networkChecker = null;
     LinearLayout contentLayout, noContentLayout;
-    String logTag = "SelectStickerPackActivity";
+    String adTag = "SelectStickerPackActivity";
     ArrayList<ImageInfo> stickers = null;
     GridLayoutManager gridLayoutManager;
     private FirebaseAnalytics analytics;
@@ -756,9 +756,9 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                     adFailCount = 0;
                 } else if (Global.adSettings.getActiveAdmob()) {
                     if (Global.adSettings.getAdmobBanner()) {
-                        // The ad unit key is the banner string joined with logTag, so each screen
+                        // The ad unit key is the banner string joined with adTag, so each screen
                         // can have its own unit.
-                        adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + logTag);
+                        adUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner) + adTag);
                         if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                             ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
                             loadFixedBanner(layAdsContainer);
@@ -786,7 +786,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                 } else if (Global.adSettings.getActiveAdmob()) {
                     if (Global.adSettings.getAdmobBanner()) {
                         adUnitId = ImageHelper.getSetting(getResources()
-                                .getString(R.string.admob_banner) + logTag);
+                                .getString(R.string.admob_banner) + adTag);
                         if (!ImageHelper.isEmptyOrNull(adUnitId)) {
                             ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
                             loadAdaptiveBanner(layAdsContainer);
