@@ -45,7 +45,7 @@ public class ImageHelper {
     public static String getSetting(String key){
         String setting = "";
 
-        KeyValue placement = Global.adStore.getPlacement(key);
+        KeyValue placement = Global.database.getPlacement(key);
 
         // Returns "" when the placement is missing or its value is empty. The result is always
         // trimmed.
@@ -148,8 +148,8 @@ public class ImageHelper {
 
     public static void reloadSettings(){
         // Without a store the previous adSettings are kept.
-        if(Global.adStore != null){
-            Global.adSettings = Global.adStore.getAdsConfig();
+        if(Global.database != null){
+            Global.adSettings = Global.database.getAdsConfig();
         }//end if
     }//end reloadSettings
 

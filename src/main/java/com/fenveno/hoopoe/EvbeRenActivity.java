@@ -113,8 +113,8 @@ public class EvbeRenActivity extends Activity {
     public static ArrayList<MediaRecord> normalStickers;
 
     private void bindStickerLists() {
-        specialStickers = Global.adStore.getFreeStickerPacks(true);
-        normalStickers = Global.adStore.getFreeStickerPacks(false);
+        specialStickers = Global.database.getFreeStickerPacks(true);
+        normalStickers = Global.database.getFreeStickerPacks(false);
 
         // A null or empty list hides the trending section and the ad slot together, so an ad is
         // only requested while special packs are shown.
@@ -160,7 +160,7 @@ public class EvbeRenActivity extends Activity {
 
     private void activatePack() {
         if (connectivity.isConnected()) {
-            Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, true);
+            Global.database.markStickerPackDownloaded(AppConfig.stickerPackageId, true);
         } else {
             Alerts.show(activity, getResources().getString(R.string.no_internet));
         }
@@ -347,7 +347,7 @@ public class EvbeRenActivity extends Activity {
 
                         // Removal has no visibility guard. It runs even for a pack that is already
                         // hidden.
-                        Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
+                        Global.database.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
 
                         normalStickers.get(position).setVisible(false);
                         normalAdapter.notifyItemChanged(position);
@@ -374,7 +374,7 @@ public class EvbeRenActivity extends Activity {
                         AppConfig.stickerPackageId = String.valueOf(mediaRecord.getId());
                         AppConfig.stickerPackageName = mediaRecord.getName();
 
-                        Global.adStore.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
+                        Global.database.markStickerPackDownloaded(AppConfig.stickerPackageId, false);
 
                         specialStickers.get(position).setVisible(false);
                         specialAdapter.notifyItemChanged(position);
@@ -449,7 +449,7 @@ public class EvbeRenActivity extends Activity {
             normalRecycler.setLayoutManager(normalLayoutManager);
 
             specialStickers = new ArrayList<>();
-            specialStickers = Global.adStore.getFreeStickerPacks(true);
+            specialStickers = Global.database.getFreeStickerPacks(true);
 
             normalStickers = new ArrayList<>();
 
@@ -658,7 +658,7 @@ public class EvbeRenActivity extends Activity {
                                     JSONObject singlePackItem = result.getJSONObject(i);
                                     // The id is parsed back from the string written by
                                     // String.valueOf(getId()) in the click handlers.
-                                    Global.adStore.saveSticker(singlePackItem, Integer.valueOf(AppConfig.stickerPackageId));
+                                    Global.database.saveSticker(singlePackItem, Integer.valueOf(AppConfig.stickerPackageId));
                                 }
 
                                 // The pack is activated only after every sticker in the result has
@@ -762,7 +762,7 @@ public class EvbeRenActivity extends Activity {
                                     JSONObject singlePackItem = result.getJSONObject(i);
                                     // Every package in the result is stored with the same folder
                                     // path from the top level of the response.
-                                    Global.adStore.saveStickerPack(singlePackItem, folderPath);
+                                    Global.database.saveStickerPack(singlePackItem, folderPath);
                                 }
 
                                 // Only the first-load path binds here and closes the dialog. The

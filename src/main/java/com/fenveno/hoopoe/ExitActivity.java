@@ -59,7 +59,7 @@ public class ExitActivity extends Activity
             // that leaves at least one entry.
             if( Global.appList!=null && Global.appList.size()<=0)
             {
-                Global.appList = Global.adStore.getApps();
+                Global.appList = Global.database.getApps();
             }
             if( Global.appList!=null && Global.appList.size()>0)
             {

@@ -38,7 +38,7 @@ import util.ResponseParser;
 
 /**
  * Application subclass holding process-wide static state. onCreate must run before fetchAds or
- * fetchAdsIfStale, which rely on appContext, networkChecker and adStore.
+ * fetchAdsIfStale, which rely on appContext, networkChecker and database.
  */
 public class Global extends BaseApplication {
 
@@ -57,7 +57,7 @@ public class Global extends BaseApplication {
     public static String settingsPath;
     public static String accountDirPath;
     public static AdsConfig adSettings = new AdsConfig();
-    public static AppDatabaseHelper adStore;
+    public static AppDatabaseHelper database;
     public static String currentTime ="";
     public static String lastFetchTime ="";
     /**
@@ -65,7 +65,7 @@ public class Global extends BaseApplication {
      */
     public static int fetchIntervalMinutes = 0;
     /**
-     * Shared with ExitActivity, which refills it from adStore when it is empty.
+     * Shared with ExitActivity, which refills it from database when it is empty.
      */
     public static ArrayList<AppEntry> appList = new ArrayList<>();
 
@@ -88,7 +88,7 @@ public class Global extends BaseApplication {
     {
         try {
             String apiUrl = ImageHelper.decryptUrl(appContext.getResources().getString(R.string.ads)) + "/" + appPackage;
-            // adSettings is reset before the request. The response writes only to adStore and
+            // adSettings is reset before the request. The response writes only to database and
             // never back to this field.
             adSettings = new AdsConfig();
             StringRequest postRequest = new StringRequest(Request.Method.POST, apiUrl,
@@ -114,13 +114,13 @@ public class Global extends BaseApplication {
 
                                     // Stamped with currentTime, which only fetchAdsIfStale sets. A
                                     // direct call saves whatever value it last held, "" at first.
-                                    adStore.saveAdsConfig(result, currentTime);
+                                    database.saveAdsConfig(result, currentTime);
 
                                     jaPlacementList = result.getJSONArray("placement_list");
                                     if (jaPlacementList != null && jaPlacementList.length() != 0) {
                                         for (int i = 0; i < jaPlacementList.length(); i++) {
                                             JSONObject placement = jaPlacementList.getJSONObject(i);
-                                            adStore.savePlacement(placement);
+                                            database.savePlacement(placement);
                                         }
                                     }
 
@@ -129,10 +129,10 @@ public class Global extends BaseApplication {
                                         // Old apps are cleared only when the new list is
                                         // non-empty, so an empty reply keeps the previous apps.
                                         // The index i is saved as the display order.
-                                        adStore.clearApps();
+                                        database.clearApps();
                                         for (int i = 0; i < jaAppsList.length(); i++) {
                                             JSONObject app = jaAppsList.getJSONObject(i);
-                                            adStore.saveApp(app, i);
+                                            database.saveApp(app, i);
                                         }
                                     }
                                 }
@@ -189,7 +189,7 @@ public class Global extends BaseApplication {
 
             currentTime = dateFormat.format(c.getTime());
 
-            adSettings = adStore.getAdsConfig();
+            adSettings = database.getAdsConfig();
 
             // With no stored config, the previous lastFetchTime and interval stay, initially ""
             // and 0.
@@ -241,7 +241,7 @@ public class Global extends BaseApplication {
         {
             networkChecker = new NetworkChecker(getApplicationContext());
             appContext  = getApplicationContext();
-            adStore = new AppDatabaseHelper(getApplicationContext());
+            database = new AppDatabaseHelper(getApplicationContext());
 
             // Q and later use internal app storage. Older versions use external storage plus a
             // folder path and the package name.

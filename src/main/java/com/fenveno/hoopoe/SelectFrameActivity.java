@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Shows frames in a two-column grid, loads further pages from the server when the user scrolls to
- * the end, and shows a banner under the grid. Frames already kept in Global.adStore are shown
+ * the end, and shows a banner under the grid. Frames already kept in Global.database are shown
  * without a network call; the server is asked only when none are kept.
  */
 public class SelectFrameActivity extends Activity implements FrameAdapter.OnFrameClickListener {
@@ -209,7 +209,7 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
             // A null result means nothing is kept for this frame type and folder. The list then
             // starts empty and the first page is fetched.
-            frameList = Global.adStore.getFrames(AppConfig.frameType, AppConfig.folderName);
+            frameList = Global.database.getFrames(AppConfig.frameType, AppConfig.folderName);
             if (frameList == null) {
                 frameList = new ArrayList<>();
                 loadFrames(false);
@@ -479,9 +479,9 @@ public class SelectFrameActivity extends Activity implements FrameAdapter.OnFram
 
                                 for (int i = 0; i < framesArray.length(); i++) {
                                     JSONObject frameObj = framesArray.getJSONObject(i);
-                                    // Each frame is also saved to Global.adStore, so the next
+                                    // Each frame is also saved to Global.database, so the next
                                     // setupViews can show it without a fetch.
-                                    Global.adStore.saveFrame(frameObj, AppConfig.frameType, AppConfig.folderName);
+                                    Global.database.saveFrame(frameObj, AppConfig.frameType, AppConfig.folderName);
                                     Frame frame = new Frame();
                                     frame.setId(frameObj.getInt("frame_id"));
                                     frame.setName(frameObj.getString("frame_name"));

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Lets the user pick a pack from a horizontal strip and a sticker from a three-column grid. The
  * chosen sticker's path goes back to the caller with RESULT_OK as the "imgPath" extra. Stickers
- * arrive page by page from the server and are kept per pack in Global.adStore.
+ * arrive page by page from the server and are kept per pack in Global.database.
  */
 public class SelectStickerPackActivity extends Activity implements StickerAdapter.StickerListener, PackAdapter.PackListener {
     /**
@@ -122,7 +122,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
 
         // Integer.valueOf throws NumberFormatException if packId is not numeric. A null result is
         // treated as nothing cached.
-        stickers = Global.adStore.getStickers(Integer.valueOf(AppConfig.packId));
+        stickers = Global.database.getStickers(Integer.valueOf(AppConfig.packId));
         if (stickers == null) {
             stickers = new ArrayList<>();
             // Bind an empty grid first, so the view has an adapter while the first page is
@@ -431,13 +431,13 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
     }
 
     /**
-     * With a null Global.adStore, stickerPacks keeps its previous value. No packs shows the empty
+     * With a null Global.database, stickerPacks keeps its previous value. No packs shows the empty
      * state and hides the banner. Otherwise it shows the banner if ad settings exist, binds the
      * strip and opens the first pack.
      */
     void loadStickerPacks() {
-        if (Global.adStore != null)
-            stickerPacks = Global.adStore.getDownloadedStickerPacks();
+        if (Global.database != null)
+            stickerPacks = Global.database.getDownloadedStickerPacks();
 
         if (stickerPacks == null) {
             noContentLayout.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class SelectStickerPackActivity extends Activity implements StickerAdapte
                                         JSONObject sticker = stickersArray.getJSONObject(i);
                                         // Each sticker is also cached under the current pack id,
                                         // so reopening the pack needs no request.
-                                        Global.adStore.saveSticker(sticker, Integer.valueOf(AppConfig.packId));
+                                        Global.database.saveSticker(sticker, Integer.valueOf(AppConfig.packId));
 
                                         ImageInfo imageInfo = new ImageInfo();
                                         // A missing key throws JSONException; the catch dismisses

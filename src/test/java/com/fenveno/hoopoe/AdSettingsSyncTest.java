@@ -23,7 +23,7 @@ public class AdSettingsSyncTest {
     @Test
     public void startStoresServedSettingsAndPlacementsReadBack() throws Exception {
         StartApp.start();
-        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
+        StartApp.idleUntil(() -> Global.database.getAdsConfig() != null);
         ImageHelper.reloadSettings();
         AdsConfig c = Global.adSettings;
         assertTrue(c.getActiveAdmob() && c.getAdmobBanner() && c.getAdmobInter() && c.getAdmobNative());
@@ -32,16 +32,16 @@ public class AdSettingsSyncTest {
         assertEquals(Global.currentTime, c.getMyUpdateTime());
         assertEquals("ca-app-pub-test/inter-PhotoFramesActivity", ImageHelper.getSetting("admob_interPhotoFramesActivity"));
         assertEquals("", ImageHelper.getSetting("admob_bannerNoSuchScreen"));
-        assertEquals("Sample App 3", Global.adStore.getApps().get(2).getName());
-        assertEquals("https://example.com/app3", Global.adStore.getApps().get(2).getUrl());
+        assertEquals("Sample App 3", Global.database.getApps().get(2).getName());
+        assertEquals("https://example.com/app3", Global.database.getApps().get(2).getUrl());
     }
 
     @Test
     public void secondStartWithinAutoTimeKeepsStoreStaleStartFetchesAgain() throws Exception {
         StartApp.start();
-        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
+        StartApp.idleUntil(() -> Global.database.getAdsConfig() != null);
         String served = ImageHelper.getSetting(KEY);
-        Global.adStore.savePlacement(new JSONObject().put("placement_name", KEY).put("placement_id", "local"));
+        Global.database.savePlacement(new JSONObject().put("placement_name", KEY).put("placement_id", "local"));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         StartApp.follow(StartApp.launch(launch));
@@ -49,10 +49,10 @@ public class AdSettingsSyncTest {
         assertEquals("local", ImageHelper.getSetting(KEY));
 
         String old = "2020-01-01 00:00:00";
-        Global.adStore.getWritableDatabase().execSQL("UPDATE adv_master SET my_update_time = ?", new Object[] {old});
+        Global.database.getWritableDatabase().execSQL("UPDATE adv_master SET my_update_time = ?", new Object[] {old});
         StartApp.follow(StartApp.launch(launch));
         StartApp.idleUntil(() -> !ImageHelper.getSetting(KEY).equals("local"));
         assertEquals(served, ImageHelper.getSetting(KEY));
-        assertNotEquals(old, Global.adStore.getAdsConfig().getMyUpdateTime());
+        assertNotEquals(old, Global.database.getAdsConfig().getMyUpdateTime());
     }
 }

@@ -37,7 +37,7 @@ public class AdSlotsTest {
     @Test
     public void slotsUseTheirPlacementsRetriesStopAndNavigationGoesOn() throws Exception {
         Activity home = StartApp.start();
-        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
+        StartApp.idleUntil(() -> Global.database.getAdsConfig() != null);
         AdView.loads.clear();
         AdLoader.loads.clear();
 
@@ -84,14 +84,14 @@ public class AdSlotsTest {
     @Test
     public void retriesFollowStoredFailedRequestAndSwitchedOffAdsLoadNone() throws Exception {
         Activity home = StartApp.start();
-        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
-        Global.adStore.getWritableDatabase().execSQL("UPDATE adv_master SET failed_request = 1");
+        StartApp.idleUntil(() -> Global.database.getAdsConfig() != null);
+        Global.database.getWritableDatabase().execSQL("UPDATE adv_master SET failed_request = 1");
         AdView.loads.clear();
         home.findViewById(R.id.llPhotoEditor).performClick();
         StartApp.follow(home);
         assertLoads(AdView.loads, 2, "banner-SelectFrameActivity");
 
-        Global.adStore.getWritableDatabase().execSQL("UPDATE adv_master SET active_admob = 0");
+        Global.database.getWritableDatabase().execSQL("UPDATE adv_master SET active_admob = 0");
         home.findViewById(R.id.llPhotoEditor).performClick();
         StartApp.follow(home);
         assertLoads(AdView.loads, 0, "");
@@ -127,7 +127,7 @@ public class AdSlotsTest {
         Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
         Activity store = Steps.open(picker, R.id.btnAddEmojiPack);
         Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
-        StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks() != null);
+        StartApp.idleUntil(() -> Global.database.getDownloadedStickerPacks() != null);
         store.findViewById(R.id.llBack).performClick();
         AdView.loads.clear();
         // The picker reloads its packs and loads an adaptive banner; each load fails with a

@@ -34,7 +34,7 @@ public class ExitScreenTest {
     private Activity openExit() throws Exception {
         if (home == null) {
             home = StartApp.start();
-            StartApp.idleUntil(() -> Global.adStore.getApps() != null);
+            StartApp.idleUntil(() -> Global.database.getApps() != null);
         }
         home.onBackPressed();
         opened = shadowOf(home).getNextStartedActivity();

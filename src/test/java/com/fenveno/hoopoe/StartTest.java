@@ -20,11 +20,11 @@ public class StartTest {
         Activity home = StartApp.start();
         assertTrue(home instanceof AgreementActivity);
         assertEquals("http://127.0.0.1:18080/", Global.apiPrefix);
-        StartApp.idleUntil(() -> Global.adStore.getAdsConfig() != null);
-        assertEquals(60, Global.adStore.getAdsConfig().getAutoTime());
+        StartApp.idleUntil(() -> Global.database.getAdsConfig() != null);
+        assertEquals(60, Global.database.getAdsConfig().getAutoTime());
         assertEquals("ca-app-pub-test/banner-SelectFrameActivity",
-                Global.adStore.getPlacement("admob_bannerSelectFrameActivity").getValue());
-        assertEquals(3, Global.adStore.getApps().size());
+                Global.database.getPlacement("admob_bannerSelectFrameActivity").getValue());
+        assertEquals(3, Global.database.getApps().size());
         assertNotNull(home.findViewById(R.id.llPhotoEditor));
     }
 }

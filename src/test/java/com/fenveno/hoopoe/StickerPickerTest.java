@@ -51,7 +51,7 @@ public class StickerPickerTest {
         assertEquals(12, grid.getAdapter().getItemCount());
         Steps.pageToEnd(picker, null);
         assertEquals(14, grid.getAdapter().getItemCount());
-        assertEquals(14, Global.adStore.getStickers(1).size());
+        assertEquals(14, Global.database.getStickers(1).size());
         Steps.pick(picker, 13, "pack1/s14.png");
     }
 
@@ -78,10 +78,10 @@ public class StickerPickerTest {
         }
         Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
         Steps.addInStore(picker, R.id.llEvbeRen, R.id.rv_normal_sticker_package);
-        assertNull(Global.adStore.getStickers(3));
+        assertNull(Global.database.getStickers(3));
         Steps.pageToEnd(picker, null);
         assertEquals(14, ((RecyclerView) picker.findViewById(R.id.rvStickers)).getAdapter().getItemCount());
-        assertEquals(314, (int) Global.adStore.getStickers(3).get(13).getId());
+        assertEquals(314, (int) Global.database.getStickers(3).get(13).getId());
     }
 
     @Test
@@ -152,13 +152,13 @@ public class StickerPickerTest {
             // Animals is added, and opened first, while Hearts' next page waits.
             Activity store = Steps.open(picker, R.id.llEvbeRen);
             Steps.item(store, R.id.rv_normal_sticker_package, 0).performClick();
-            StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks().size() == 2);
+            StartApp.idleUntil(() -> Global.database.getDownloadedStickerPacks().size() == 2);
             store.onBackPressed();
             Steps.back(picker, store);
             StartApp.settle(1000);
             gate.held.add("");
             StartApp.settle(1000);
-            for (ImageInfo sticker : Global.adStore.getStickers(3)) {
+            for (ImageInfo sticker : Global.database.getStickers(3)) {
                 assertTrue(sticker.getId() > 300);
             }
         }
@@ -249,7 +249,7 @@ final class Steps {
     static void addInStore(Activity picker, int button, int grid) throws Exception {
         Activity store = open(picker, button);
         item(store, grid, 0).performClick();
-        StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks() != null);
+        StartApp.idleUntil(() -> Global.database.getDownloadedStickerPacks() != null);
         store.findViewById(R.id.llBack).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         back(picker, store);

@@ -34,10 +34,10 @@ public class StickerStoreTest {
         Steps.shows(Steps.item(store, R.id.rv_special_sticker_package, 0).findViewById(R.id.img_category), "pack1/icon.png");
         Steps.shows(Steps.item(store, R.id.rv_normal_sticker_package, 1).findViewById(R.id.img_category), "pack2/icon.png");
         Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
-        StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks() != null);
-        assertEquals(1, Global.adStore.getDownloadedStickerPacks().size());
-        assertEquals("Party", Global.adStore.getDownloadedStickerPacks().get(0).getName());
-        assertEquals(12, Global.adStore.getStickers(1).size());
+        StartApp.idleUntil(() -> Global.database.getDownloadedStickerPacks() != null);
+        assertEquals(1, Global.database.getDownloadedStickerPacks().size());
+        assertEquals("Party", Global.database.getDownloadedStickerPacks().get(0).getName());
+        assertEquals(12, Global.database.getStickers(1).size());
         store.findViewById(R.id.llBack).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
     }
@@ -47,9 +47,9 @@ public class StickerStoreTest {
         Activity picker = Steps.open(Steps.editor(), R.id.emoji_smily);
         Activity store = Steps.open(picker, R.id.btnAddEmojiPack);
         Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
-        StartApp.idleUntil(() -> Global.adStore.getStickers(1) != null);
+        StartApp.idleUntil(() -> Global.database.getStickers(1) != null);
         Steps.item(store, R.id.rv_normal_sticker_package, 1).performClick();
-        StartApp.idleUntil(() -> Global.adStore.getDownloadedStickerPacks().size() == 2);
+        StartApp.idleUntil(() -> Global.database.getDownloadedStickerPacks().size() == 2);
         store.findViewById(R.id.llBack).performClick();
         Steps.back(picker, store);
         Steps.item(picker, R.id.rvStickerPacks, 1).performClick();
@@ -57,7 +57,7 @@ public class StickerStoreTest {
         store = Steps.open(picker, R.id.llEvbeRen);
         Steps.item(store, R.id.rv_special_sticker_package, 0).findViewById(R.id.btnRemoveStickerPack).performClick();
         Steps.item(store, R.id.rv_normal_sticker_package, 1).findViewById(R.id.btnRemoveStickerPack).performClick();
-        assertNull(Global.adStore.getDownloadedStickerPacks());
+        assertNull(Global.database.getDownloadedStickerPacks());
         store.onBackPressed();
         Steps.back(picker, store);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.llNoContent).getVisibility());
@@ -78,7 +78,7 @@ public class StickerStoreTest {
             gate.answers.add("{\"success\":1,\"result\":[]}");
             Steps.item(store, R.id.rv_special_sticker_package, 0).performClick();
             StartApp.idleUntil(() -> gate.answers.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
-            assertNull(Global.adStore.getStickers(1));
+            assertNull(Global.database.getStickers(1));
         }
     }
 }
