@@ -457,7 +457,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 				} else {
 					// The size is counted in whole KB, so files under 1024 bytes count as empty
 					// and are fetched again. A 900-byte file gives 0.
-					int fileSizeKb= Integer.parseInt(String.valueOf(frame.length() / 1024));
+					int fileSizeKb= (int) (frame.length() / 1024);
 					if(fileSizeKb==0){
 						loadFrameImage(framePreview);
 					}else {
@@ -923,7 +923,7 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 					AppConfig.frameName);
 			// This is the same whole-KB rule as in initViews: a file shorter than 1024 bytes is
 			// not treated as cached.
-			if (frame.exists() && Integer.parseInt(String.valueOf(frame.length() / 1024)) != 0) {
+			if (frame.exists() && frame.length() / 1024 != 0) {
 				String imgFrame = folderPath + "/" + AppConfig.frameName;
 				ImageHelper.loadImage(context, ImageHelper.TYPE_SQUARE, framePreview, imgFrame);
 				downloadFromServer = false;
