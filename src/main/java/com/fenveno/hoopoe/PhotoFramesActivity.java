@@ -991,24 +991,24 @@ public class PhotoFramesActivity extends Activity implements AdapterView.OnItemS
 		long fileSize = folderSize(new File(path));
 		// Buckets use the byte count divided by 10000. A 3,000,000-byte file gives 300 and sample
 		// size 4. A 400,000-byte file gives 40 and keeps sample size 1.
-		long justdivide = fileSize / 10000;
+		long sizeBucket = fileSize / 10000;
 
 		// The bounds are exact: 250 still maps to 2 and 251 maps to 4. 1500 and 3000 open the next
 		// bucket, and everything from 4500 up uses 16.
-		if (justdivide > 50 && justdivide <= 250) {
+		if (sizeBucket > 50 && sizeBucket <= 250) {
 
 			inSampleSize = 2;
 
-		} else if (justdivide > 250 && justdivide < 1500) {
+		} else if (sizeBucket > 250 && sizeBucket < 1500) {
 			inSampleSize = 4;
 
-		} else if (justdivide >= 1500 && justdivide < 3000) {
+		} else if (sizeBucket >= 1500 && sizeBucket < 3000) {
 			inSampleSize = 8;
 
-		} else if (justdivide >= 3000 && justdivide < 4500) {
+		} else if (sizeBucket >= 3000 && sizeBucket < 4500) {
 			inSampleSize = 12;
 
-		} else if (justdivide >= 4500) {
+		} else if (sizeBucket >= 4500) {
 			inSampleSize = 16;
 
 		}

@@ -567,9 +567,9 @@ public class PhotoShareActivity extends Activity {
             if (file.exists()) {
 
                 // Decodes the full-size file with no sampling.
-                Bitmap bp = BitmapFactory.decodeFile(file.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 ImageView iv = findViewById(R.id.imgImage);
-                iv.setImageBitmap(bp);
+                iv.setImageBitmap(bitmap);
                 iv.setVisibility(View.VISIBLE);
 
             }
@@ -848,11 +848,9 @@ public class PhotoShareActivity extends Activity {
                 } else {
 
                     if (Global.adSettings.getAdmobBanner() && Global.adSettings.getActiveAdmob()) {
-                        String br = ImageHelper.getSetting(getResources().getString(R.string.admob_banner)+adSuffix);
+                        bannerAdUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner)+adSuffix);
 
-                        bannerAdUnitId = br;
-
-                        if (!ImageHelper.isEmptyOrNull(br)) {
+                        if (!ImageHelper.isEmptyOrNull(bannerAdUnitId)) {
 
                             bannerContainer.setVisibility(View.VISIBLE);
 
@@ -893,11 +891,9 @@ public class PhotoShareActivity extends Activity {
                     if (Global.adSettings.getAdmobNative() && Global.adSettings.getActiveAdmob()) {
                         // Setting key is a resource string plus adSuffix, so each screen reads its
                         // own ad unit id.
-                        String nt = ImageHelper.getSetting(getResources().getString(R.string.admob_native)+adSuffix);
+                        nativeAdUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_native)+adSuffix);
 
-                        nativeAdUnitId = nt;
-
-                        if (!ImageHelper.isEmptyOrNull(nt)) {
+                        if (!ImageHelper.isEmptyOrNull(nativeAdUnitId)) {
 
                             adContainer.setVisibility(View.VISIBLE);
                             loadNativeAd(adContainer);
@@ -928,11 +924,9 @@ public class PhotoShareActivity extends Activity {
             if (connectionChecker.isConnected()) {
 
                 if (Global.adSettings.getAdmobBanner() && Global.adSettings.getActiveAdmob()) {
-                    String br = ImageHelper.getSetting(getResources().getString(R.string.admob_banner)+adSuffix);
+                    bannerAdUnitId = ImageHelper.getSetting(getResources().getString(R.string.admob_banner)+adSuffix);
 
-                    bannerAdUnitId = br;
-
-                    if (!ImageHelper.isEmptyOrNull(br)) {
+                    if (!ImageHelper.isEmptyOrNull(bannerAdUnitId)) {
 
                         bannerContainer.setVisibility(View.VISIBLE);
                         createAdaptiveBannerAd(bannerContainer);
